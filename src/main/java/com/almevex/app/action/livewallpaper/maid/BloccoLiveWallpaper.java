@@ -1498,7 +1498,7 @@ public class BloccoLiveWallpaper extends WallpaperService {
 			//朝
 			if (now == 1 && hour >= 5 && hour <= 9) {
 				aniverse = teachMaster(month, day, characterName, 1);
-			} else if (now == 1 && hour >= 19 && hour <= 3) {
+			} else if (now == 1 && (hour >= 19 || hour <= 3)) {
 				//夜
 				aniverse = teachMaster(month, day, characterName, 2);
 			} else {
