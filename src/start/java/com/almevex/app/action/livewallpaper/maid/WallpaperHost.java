@@ -24,6 +24,7 @@ public class WallpaperHost implements SurfaceHolder {
 	private final int height;
 	/** The last frame the engine posted. */
 	public Bitmap frame;
+	public Canvas frameCanvas;
 	public int frames;
 	private Bitmap drawing;
 
@@ -59,6 +60,7 @@ public class WallpaperHost implements SurfaceHolder {
 	public void unlockCanvasAndPost(Canvas canvas) {
 		if (canvas != null && drawing != null) {
 			frame = drawing;
+			frameCanvas = canvas;
 			drawing = null;
 			frames++;
 		}
