@@ -49,13 +49,35 @@ public class WallpaperStart {
 		System.out.println("壁紙: 480x800 の面で開始、描画モード " + System.getProperty("robolectric.graphicsMode"));
 		for (int second = 1; second <= 4; second++) {
 			ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-			System.out.println(second + "秒: " + host.frames + " コマ描画");
+			System.out.println(second + "秒: " + host.frames + " コマ描画、メイドの位置 " + where(host.frame));
 		}
 		save(host.frame, "wallpaper.png");
 
 		Activity room = Robolectric.buildActivity(GrowingCharaActivity.class, new Intent()).setup().get();
 		System.out.println("設定 (育成ルーム): " + room.getClass().getSimpleName());
 		save(room.getWindow().getDecorView(), "room.png");
+	}
+
+	/** Where the maid stands in a frame: her box against the plain room, or the legacy canvas's record. */
+	static String where(Bitmap frame) {
+		if (!NATIVE) {
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("at \\((-?\\d+),(-?\\d+)\\)$").matcher(
+					org.robolectric.Shadows.shadowOf(frame).getDescription());
+			return m.find() ? "(" + m.group(1) + "," + m.group(2) + ")" : "?";
+		}
+		int room = frame.getPixel(0, 0);
+		int left = frame.getWidth(), top = frame.getHeight(), right = -1, bottom = -1;
+		for (int y = 0; y < frame.getHeight(); y++) {
+			for (int x = 0; x < frame.getWidth(); x++) {
+				if (frame.getPixel(x, y) != room) {
+					left = Math.min(left, x);
+					top = Math.min(top, y);
+					right = Math.max(right, x);
+					bottom = Math.max(bottom, y);
+				}
+			}
+		}
+		return "(" + left + "," + top + ") 大きさ " + (right - left + 1) + "x" + (bottom - top + 1);
 	}
 
 	static void save(View view, String name) throws Exception {

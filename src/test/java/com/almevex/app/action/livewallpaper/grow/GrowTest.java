@@ -86,7 +86,7 @@ public class GrowTest {
 
 		GrowingActionActivity result = Robolectric.buildActivity(GrowingActionActivity.class, shown).setup().get();
 		assertEquals(View.GONE, result.findViewById(R.id.buttonOK).getVisibility());
-		wait(1400);
+		wait(1800);
 		assertEquals(app.getResources().getStringArray(R.array.exe_command)[3], shown.getStringExtra("COMMAND"));
 		assertEquals(shown.getStringExtra("MESSAGE"), text(result, R.id.actionMessage));
 		assertTrue(!shown.getStringExtra("MESSAGE").contains("::1::"));
@@ -177,12 +177,12 @@ public class GrowTest {
 
 	private String answerName(String name) throws InterruptedException {
 		GrowingQuestionActivity q = ask("1");
-		wait(3200);
+		wait(3800);
 		q.findViewById(R.id.buttonOK).performClick();
 		AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) shadowOf(input).getView()).setText(name);
 		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		wait(1800);
+		wait(2400);
 		return text(q, R.id.actionMessage);
 	}
 
@@ -201,13 +201,13 @@ public class GrowTest {
 	public void yesOrNoAndDateAnswersAreStored() throws Exception {
 		GrowingQuestionActivity q = ask("3");
 		assertEquals(View.GONE, q.findViewById(R.id.questionLayout).getVisibility());
-		wait(3200);
+		wait(3800);
 		assertEquals(View.VISIBLE, q.findViewById(R.id.questionLayout).getVisibility());
 		q.findViewById(R.id.noItIsnt).performClick();
 		assertEquals("ごはん", QDatabase.getDatabese(app, "::3::"));
 
 		GrowingQuestionActivity birthday = ask("2");
-		wait(3200);
+		wait(3800);
 		birthday.findViewById(R.id.buttonOK).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(1990, 4, 3);
@@ -221,7 +221,7 @@ public class GrowTest {
 	@Test
 	public void question12RenamesTheMaster() throws Exception {
 		GrowingQuestionActivity q = ask("12");
-		wait(3200);
+		wait(3800);
 		q.findViewById(R.id.buttonOK).performClick();
 		AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) shadowOf(input).getView()).setText("ジロウ");

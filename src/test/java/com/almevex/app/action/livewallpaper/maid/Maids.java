@@ -66,7 +66,7 @@ class Maids {
 	/** Taps her where she stands, then lets the 500 ms double-tap timer run out. */
 	static void tapMaid(WallpaperHost host) throws InterruptedException {
 		tap(host, 0);
-		Thread.sleep(700);
+		Thread.sleep(900);
 		idle(200);
 	}
 

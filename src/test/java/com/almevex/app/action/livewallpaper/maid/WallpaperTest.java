@@ -50,6 +50,7 @@ public class WallpaperTest {
 		int[] after = maid(host);
 		assertTrue("a walk frame", after[0] <= 3);
 		assertTrue("she moved", before[2] != after[2] || before[3] != after[3]);
+		assertTrue("install time stored", Long.parseLong(QDatabase.getDatabese(app(), "maidTerm")) > 0);
 	}
 
 	@Test
