@@ -11,6 +11,8 @@ import com.almevex.app.action.livewallpaper.grow.GrowingCharaActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
+import static org.robolectric.Shadows.shadowOf;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -18,7 +20,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The start: runs the live wallpaper as the system would (BloccoLiveWallpaper from the manifest,
@@ -48,7 +52,7 @@ public class WallpaperStart {
 		WallpaperHost host = new WallpaperHost(480, 800);
 		System.out.println("壁紙: 480x800 の面で開始、描画モード " + System.getProperty("robolectric.graphicsMode"));
 		for (int second = 1; second <= 4; second++) {
-			ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 			System.out.println(second + "秒: " + host.frames + " コマ描画、メイドの位置 " + where(host.frame));
 		}
 		save(host.frame, "wallpaper.png");
@@ -61,8 +65,7 @@ public class WallpaperStart {
 	/** Where the maid stands in a frame: her box against the plain room, or the legacy canvas's record. */
 	static String where(Bitmap frame) {
 		if (!NATIVE) {
-			java.util.regex.Matcher m = java.util.regex.Pattern.compile("at \\((-?\\d+),(-?\\d+)\\)$").matcher(
-					org.robolectric.Shadows.shadowOf(frame).getDescription());
+			Matcher m = Pattern.compile("at \\((-?\\d+),(-?\\d+)\\)$").matcher(shadowOf(frame).getDescription());
 			return m.find() ? "(" + m.group(1) + "," + m.group(2) + ")" : "?";
 		}
 		int room = frame.getPixel(0, 0);

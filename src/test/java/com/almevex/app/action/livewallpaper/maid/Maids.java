@@ -50,9 +50,12 @@ class Maids {
 	 * The maid in the last frame: {animation, maid, x, y}. Each asset frame is a square of
 	 * 60 + 6 * art + maid px, art in the order of the frame arrays (one side walk, mirrored for right).
 	 */
+	private static final Pattern MAID_LINE =
+			Pattern.compile("^Bitmap at \\(0,0\\) with width (\\d+) .* at \\((-?\\d+),(-?\\d+)\\)$");
+
 	static int[] maid(WallpaperHost host) {
 		for (String line : shadowOf(host.frame).getDescription().split("\n")) {
-			Matcher m = Pattern.compile("^Bitmap at \\(0,0\\) with width (\\d+) .* at \\((-?\\d+),(-?\\d+)\\)$").matcher(line);
+			Matcher m = MAID_LINE.matcher(line);
 			if (m.find()) {
 				int size = Integer.parseInt(m.group(1)) - 60;
 				int art = size / 6;
