@@ -56,7 +56,7 @@ public class MaidGlasses {
 	 * @return
 	 */
 	private static Bitmap[] getBackWalk(Context context) {
-		return BitmapUtil.getAssetsDatas(context, R.array.maid_back_walk1);
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_back_walk3);
 	}
 
 	/**
