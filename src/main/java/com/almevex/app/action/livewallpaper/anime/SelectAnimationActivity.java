@@ -74,10 +74,10 @@ public class SelectAnimationActivity extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		try{
-			// Any result for REQ finishes this screen with RESULT_OK. The returned data is
-			// forwarded as is, which is null after a cancel.
+			// Any result for REQ finishes this screen and is forwarded as is, so a cancel reaches
+			// the host as RESULT_CANCELED with no data.
 			if(requestCode == REQ){
-				setResult(RESULT_OK, data);
+				setResult(resultCode, data);
 				finish();
 			}
 		}catch(Exception e){

@@ -135,6 +135,7 @@ public class AccessoryDatabase extends SQLiteOpenHelper {
 			db.execSQL(DROP_ADDRESSBOOK_TABLE_SQL);
 			db.execSQL(CREATE_TABLE_SQL);
 			AccessoryDatabase aDb = new AccessoryDatabase(context);
+			db.close();
 			db = aDb.getWritableDatabase();
 			cursor = db.query(TABLE_NAME,
 				COLUMNS,

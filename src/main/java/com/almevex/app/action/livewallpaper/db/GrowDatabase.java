@@ -201,6 +201,7 @@ public class GrowDatabase extends SQLiteOpenHelper {
 			db.execSQL(DROP_ADDRESSBOOK_TABLE_SQL);
 			db. execSQL(CREATE_TABLE_SQL);
 			GrowDatabase gDb = new GrowDatabase(context);
+			db.close();
 			db = gDb.getWritableDatabase();
 			cursor = db.query(TABLE_NAME,
 				COLUMNS,

@@ -149,6 +149,7 @@ public class IgDatabase extends SQLiteOpenHelper {
 			db.execSQL(DROP_ADDRESSBOOK_TABLE_SQL);
 			db.execSQL(CREATE_TABLE_SQL);
 			IgDatabase dbHelper2 = new IgDatabase(context);
+			db.close();
 			db = dbHelper2.getWritableDatabase();
 			cur = db.query(TABLE_NAME, COLUMNS, where, null, null, null, COLUMN_ID + " desc");
 		}
@@ -165,6 +166,7 @@ public class IgDatabase extends SQLiteOpenHelper {
 			data.type = cur.getString(TABLE_TYPE);
 			if (data.command.startsWith("http://")) {
 				Bitmap bm =Util.getCache(data.command);
+				data.icon = bm;
 				if (bm == null) {
 					if(data.command.length() > 0){
 						DownloadTask caches = new DownloadTask(context, data);

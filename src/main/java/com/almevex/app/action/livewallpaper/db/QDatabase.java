@@ -115,6 +115,7 @@ public class QDatabase extends SQLiteOpenHelper {
 			db.execSQL(DROP_ADDRESSBOOK_TABLE_SQL);
 			db.execSQL(CREATE_TABLE_SQL);
 			QDatabase dbHelper2 = new QDatabase(context);
+			db.close();
 			db = dbHelper2.getWritableDatabase();
 			cur = db.query(TABLE_NAME, COLUMNS, where, whereArgs, null, null, COLUMN_ID + " desc");
 		}	

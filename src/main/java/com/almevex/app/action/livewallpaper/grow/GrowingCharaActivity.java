@@ -623,9 +623,10 @@ public class GrowingCharaActivity extends Activity implements View.OnClickListen
 			data.exp = LIMIT_EXP;
 		}
 
-		// The stored master name replaces every "::1::" placeholder. As a replaceAll replacement,
-		// any '$' or '\' in it is read as a group reference or an escape.
-		String s = message.replaceAll("::1::",regexMessage());
+		// The stored master name, as typed, replaces every "::1::" placeholder; until one is
+		// stored, ご主人様 stands in.
+		String myMaster = regexMessage();
+		String s = message.replace("::1::", myMaster == null ? "ご主人様" : myMaster);
 
 		Intent intent = new Intent(this,GrowingActionActivity.class);
 		intent.putExtra("COMMAND", command);

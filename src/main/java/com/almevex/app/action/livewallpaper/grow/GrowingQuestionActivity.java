@@ -31,6 +31,7 @@ import com.almevex.app.action.livewallpaper.maid.R;
 import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
 
 /**
  * 育成モードでの質問と確認アクション
@@ -181,11 +182,11 @@ public class GrowingQuestionActivity extends Activity {
 	 * @return ::1::を入れ替えた名前
 	 */
 	private String regexMessage() {
-		// Returns the value stored under "::1::", which is substituted wherever a message contains
-		// that token.
+		// Returns the value stored under "::1::", quoted as a replaceAll replacement, which is
+		// substituted wherever a message contains that token.
 		String myMaster = QDatabase
 				.getDatabese(this, "::1::");
-		return myMaster;
+		return myMaster == null ? null : Matcher.quoteReplacement(myMaster);
 	}
 		
 	private void showDay(){
@@ -373,7 +374,7 @@ public class GrowingQuestionActivity extends Activity {
 												
 											QDatabase.putDatabase(GrowingQuestionActivity.this,message[0], result);
 											}
-											 drawResultView(message[2].replaceAll(message[0], result));
+											 drawResultView(message[2].replace(message[0], result));
 										}
 									} else {
 										String[] result = r

@@ -403,6 +403,10 @@ public class BloccoLiveWallpaper extends WallpaperService {
 		private void initEventObject() {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.almevex.action.livewallpaper.maid.OUTPUT");
+			try {
+				context.unregisterReceiver(fireReceiver);
+			} catch (IllegalArgumentException e) {
+			}
 			context.registerReceiver(fireReceiver, intentFilter);
 			nextChange = false;
 		}
@@ -690,6 +694,7 @@ public class BloccoLiveWallpaper extends WallpaperService {
 				doub.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						doub.cancel();
 						doubleTap = false;
 						isSingle = true;
 						if (!animeSettings && visible && touchSettings && !sendBroad) {
@@ -752,6 +757,7 @@ public class BloccoLiveWallpaper extends WallpaperService {
 				doub.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						doub.cancel();
 						doubleTap = false;
 					}
 				}, 500);
@@ -1091,10 +1097,9 @@ public class BloccoLiveWallpaper extends WallpaperService {
 				currentFrames = 0;
 				currentEnemy = 0;
 				maxFrame = 0;
-				holder.lockCanvas();
 				System.gc();
 				recycleAll();
-				drawFrame(init);
+				initBitmaps(0);
 			}
 		}
 
@@ -1362,7 +1367,7 @@ public class BloccoLiveWallpaper extends WallpaperService {
 						initBitmaps(-1);
 						nextChange = false;
 						position++;
-						if (position >= notifyHitSettings) position = 0;
+						if (position >= data.size()) position = 0;
 						fadeinString = 0;
 						drawFrame(BALLOON);
 						break;
@@ -1550,7 +1555,7 @@ public class BloccoLiveWallpaper extends WallpaperService {
 					target = m.get(i);
 					break;
 				} else {
-					target = target.replaceAll(m.get(i), QDatabase.getDatabese(context, m.get(i)));
+					target = target.replace(m.get(i), QDatabase.getDatabese(context, m.get(i)));
 					//::12:: が未登録の場合の特殊処理
 					if (QDatabase.getDatabese(context, "::12::") == null) {
 						if (m.get(i).equals("::1::")) {
@@ -1631,19 +1636,19 @@ public class BloccoLiveWallpaper extends WallpaperService {
 					}
 
 					if (week >= 1 && month == 0 && year == 0) {//1週間後
-						s = r.getString(R.string.maid_season_1week).replaceAll("::1::", myMaster);
+						s = r.getString(R.string.maid_season_1week).replace("::1::", myMaster);
 					} else if (month >= 1 && month < 3 && year == 0) {//1ヶ月後
-						s = r.getString(R.string.maid_season_1month).replaceAll("::1::", myMaster);
+						s = r.getString(R.string.maid_season_1month).replace("::1::", myMaster);
 					} else if (month >= 3 && month < 6 && year == 0) {//3ヶ月後
-						s = r.getString(R.string.maid_season_3month).replaceAll("::1::", myMaster);
+						s = r.getString(R.string.maid_season_3month).replace("::1::", myMaster);
 					} else if (month >= 6 && year == 0) {//6ヶ月後
-						s = r.getString(R.string.maid_season_6month).replaceAll("::1::", myMaster);
+						s = r.getString(R.string.maid_season_6month).replace("::1::", myMaster);
 					} else if (year >= 1 && year < 2) {//一年後
-						s = r.getString(R.string.maid_season_1year).replaceAll("::1::", myMaster);
+						s = r.getString(R.string.maid_season_1year).replace("::1::", myMaster);
 					} else if (year >= 2 && year < 3) {//二年後
-						s = r.getString(R.string.maid_season_2year).replaceAll("::1::", myMaster);
+						s = r.getString(R.string.maid_season_2year).replace("::1::", myMaster);
 					} else if (year >= 3) {//三年後
-						s = r.getString(R.string.maid_season_3year).replaceAll("::1::", myMaster);
+						s = r.getString(R.string.maid_season_3year).replace("::1::", myMaster);
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 				}
@@ -1740,7 +1745,7 @@ public class BloccoLiveWallpaper extends WallpaperService {
 				moveRandomCat(init, c);
 			} catch (Exception e) {
 				System.gc();
-				drawView(init, c);
+				initBitmaps(0);
 			}
 
 			if (init == RUN) {

@@ -253,7 +253,7 @@ public class AccessoryAdapter extends BaseAdapter {
 
         while (entryIte.hasNext()) {
             Map.Entry obj = (Map.Entry)entryIte.next();
-            if (obj.getValue().toString().equals("true")) {
+            if (obj.getValue().toString().equals("1")) {
 
                 vids.put(mHashPrice.get(obj.getKey()), mHashTitle.get(obj.getKey()));
             }

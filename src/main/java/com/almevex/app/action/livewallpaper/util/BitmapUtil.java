@@ -289,9 +289,9 @@ public class BitmapUtil {
                 bmp.recycle();
                 bmp = null;
             }
-            // GCを実行してから読み込みを再度試みる(結果は使わない)
+            // GCを実行してから読み込みを再度試みる
             System.gc();
-            getAssetsData(act,filename,size);
+            bmp = getAssetsData(act,filename,size);
         } catch (Exception e) {
             // 読み込めない場合はnullを返す
         } finally {
@@ -320,7 +320,7 @@ public class BitmapUtil {
             resizeBitmap = Bitmap.createBitmap(resize, 0, 0, resize.getWidth(),
                     resize.getHeight(), matrix, true);
         } catch(OutOfMemoryError me){
-            resize(resize, resizeWidth/2f, resizeHeight/2f);
+            resizeBitmap = resize(resize, resizeWidth/2f, resizeHeight/2f);
         }
         BitmapDrawable draw = new BitmapDrawable(resizeBitmap);
         return draw.getBitmap();

@@ -70,6 +70,7 @@ public class BloccoLiveWallpaperTutorial extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         return;
     }
     

@@ -95,6 +95,29 @@ public class GrowTest {
 		assertEquals(View.VISIBLE, result.findViewById(R.id.buttonOK).getVisibility());
 	}
 
+	/** Whether one of up to 40 work commands says the given name. */
+	private boolean workSays(String name) {
+		for (int i = 0; i < 40; i++) {
+			grow(10, 0, 0);
+			room().get().findViewById(R.id.work).performClick();
+			for (Intent shown; (shown = shadowOf(app).getNextStartedActivity()) != null; ) {
+				String message = shown.getStringExtra("MESSAGE");
+				if (message != null && message.contains(name)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aCommandsLineSaysTheNameAsTyped() {
+		QDatabase.deleteDatabase(app);
+		assertTrue(workSays("ご主人様"));
+		QDatabase.putDatabase(app, "::1::", "タ$1ロウ様");
+		assertTrue(workSays("タ$1ロウ様"));
+	}
+
 	@Test
 	public void reachingTheNextLevelAddsCredits() {
 		grow(10, 29, 0);
@@ -199,6 +222,7 @@ public class GrowTest {
 
 	@Test
 	public void yesOrNoAndDateAnswersAreStored() throws Exception {
+		QDatabase.updateDatabase(app, "::1::", "タ$1ロウ様");
 		GrowingQuestionActivity q = ask("3");
 		assertEquals(View.GONE, q.findViewById(R.id.questionLayout).getVisibility());
 		wait(3800);
@@ -215,7 +239,7 @@ public class GrowTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("5", QDatabase.getDatabese(app, "::2::2"));
 		assertEquals("3", QDatabase.getDatabese(app, "::2::3"));
-		assertEquals(app.getString(R.string.maid_season_birthday).replace("::1::", "タロウ様"), QDatabase.getDatabese(app, "::2::1"));
+		assertEquals(app.getString(R.string.maid_season_birthday).replace("::1::", "タ$1ロウ様"), QDatabase.getDatabese(app, "::2::1"));
 	}
 
 	@Test
@@ -224,10 +248,10 @@ public class GrowTest {
 		wait(3800);
 		q.findViewById(R.id.buttonOK).performClick();
 		AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) shadowOf(input).getView()).setText("ジロウ");
+		((EditText) shadowOf(input).getView()).setText("ジ$1ロウ");
 		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("ジロウ様", QDatabase.getDatabese(app, "::1::"));
-		assertEquals("ジロウ様", QDatabase.getDatabese(app, "::12::"));
+		assertEquals("ジ$1ロウ様", QDatabase.getDatabese(app, "::1::"));
+		assertEquals("ジ$1ロウ様", QDatabase.getDatabese(app, "::12::"));
 	}
 }

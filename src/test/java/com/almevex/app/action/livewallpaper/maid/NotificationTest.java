@@ -5,17 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.widget.GridView;
 
 import com.almevex.app.action.livewallpaper.anime.AnimationActivity;
 import com.almevex.app.action.livewallpaper.anime.SelectAnimationActivity;
 import com.almevex.app.action.livewallpaper.db.IgDatabase;
+import com.almevex.app.action.livewallpaper.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,6 +141,23 @@ public class NotificationTest {
 	}
 
 	@Test
+	public void autoPagingGoesBackToTheNewestAfterTheOldest() {
+		prefs().edit().putBoolean("autonotify_pref_enable", true).commit();
+		notify("一番古いお知らせ", "1", null);
+		notify("古いお知らせ", "1", null);
+		WallpaperHost host = balloonWith("新しいお知らせ");
+		for (int i = 0; i < 2; i++) {
+			int[] next = at(host, "maidright");
+			host.engine.onCommand(android.app.WallpaperManager.COMMAND_TAP, next[0] + 10 + i, next[1], 0, null, false);
+			idle(2000);
+		}
+		assertTrue(texts(host).contains("一番古いお知らせ"));
+		idle(32000);
+		assertTrue(texts(host).contains("新しいお知らせ"));
+		host.engine.onCommand(android.app.WallpaperManager.COMMAND_TAP, 5, 5, 0, null, false);
+	}
+
+	@Test
 	public void theHistoryKeepsTheNewestThirty() {
 		for (int i = 0; i < 33; i++) {
 			notify("お知らせ" + i, "0", null);
@@ -145,6 +165,14 @@ public class NotificationTest {
 		assertEquals(30, IgDatabase.getDatabese(app(), null, 30).size());
 		assertEquals(30, IgDatabase.getDatabese(app(), null, 0).size());
 		assertEquals("お知らせ32", IgDatabase.getDatabese(app(), null, 0).get(0).comment);
+	}
+
+	@Test
+	public void anIconAlreadyFetchedComesWithTheHistory() {
+		Bitmap icon = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		Util.setCache("http://example.com/fetched.png", icon);
+		notify("画像つき", "http://example.com/fetched.png", null);
+		assertSame(icon, IgDatabase.getDatabese(app(), null, 30).get(0).icon);
 	}
 
 	@Test
@@ -195,6 +223,11 @@ public class NotificationTest {
 		shadowOf(select.get()).receiveResult(preview, Activity.RESULT_OK, result);
 		assertEquals("3", shadowOf(select.get()).getResultIntent().getStringExtra("BID"));
 		assertTrue(select.get().isFinishing());
+
+		ActivityController<SelectAnimationActivity> again = Robolectric.buildActivity(SelectAnimationActivity.class).setup();
+		((GridView) again.get().findViewById(R.id.gridView)).performItemClick(null, 3, 3);
+		shadowOf(again.get()).receiveResult(shadowOf(again.get()).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(again.get()).getResultCode());
 
 		ActivityController<AnimationActivity> cancelled = Robolectric.buildActivity(AnimationActivity.class, preview).setup();
 		cancelled.get().findViewById(R.id.confirmCANCEL).performClick();

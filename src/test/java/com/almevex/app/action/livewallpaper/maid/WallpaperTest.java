@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -51,6 +52,23 @@ public class WallpaperTest {
 		assertTrue("a walk frame", after[0] <= 3);
 		assertTrue("she moved", before[2] != after[2] || before[3] != after[3]);
 		assertTrue("install time stored", Long.parseLong(QDatabase.getDatabese(app(), "maidTerm")) > 0);
+	}
+
+	@Test
+	public void withItsBitmapsFreedTheWallpaperDrawsOn() throws Exception {
+		WallpaperHost host = new WallpaperHost(480, 800);
+		idle(300);
+		// what the out-of-memory path of initBitmaps does
+		Method recycleAll = BloccoLiveWallpaper.WallpaperEngine.class.getDeclaredMethod("recycleAll");
+		recycleAll.setAccessible(true);
+		recycleAll.invoke(host.engine);
+		idle(300);
+		assertTrue(shadowOf(host.frame).getDescription().contains("drawable/maidwallpaper"));
+
+		recycleAll.invoke(host.engine);
+		NotificationTest.notify("お知らせ", "0", "2");
+		idle(3000);
+		assertTrue(NotificationTest.texts(host).contains("お知らせ"));
 	}
 
 	@Test
