@@ -55,7 +55,7 @@ public class AnimationActivity extends Activity{
 		setContentView(R.layout.main);
 		
 		final String bid = getIntent().getStringExtra("BID");
-		isEnemy = (boolean)getIntent().getBooleanExtra("IS_ENEMY", false);
+		isEnemy = getIntent().getBooleanExtra("IS_ENEMY", false);
 
 		setBackground();
 		

@@ -39,7 +39,7 @@ public class SelectAnimationActivity extends Activity{
 
 		setContentView(R.layout.output_anime);
 		mGridViewIcon = (GridView) findViewById(R.id.gridView);
-		isEnemy = (boolean)getIntent().getBooleanExtra("IS_ENEMY", false);
+		isEnemy = getIntent().getBooleanExtra("IS_ENEMY", false);
 		createPreListView();
 	}
 	

@@ -235,7 +235,7 @@ public class GrowingQuestionActivity extends Activity {
 				.decodeResource(getResources(), R.drawable.maidroom, opt);
 
 		Drawable draw = new BitmapDrawable(background);
-		linear.setBackgroundDrawable((Drawable) draw);
+		linear.setBackgroundDrawable(draw);
 	}
 	private void drawErrorView(final String e) {
 		animeCount = 0;

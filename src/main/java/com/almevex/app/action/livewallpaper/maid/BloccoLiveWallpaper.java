@@ -1240,7 +1240,7 @@ public class BloccoLiveWallpaper extends WallpaperService {
 		}
 
 		private void intentLinks(int x, int y) {
-			ArrayList<String> allList = (ArrayList<String>) data.get(position).link;
+			List<String> allList = data.get(position).link;
 			if (allList.size() > 0) {
 				for (int i = 0; i < allList.size(); i++) {
 					if (isTouch(RADIUS, data.get(position).linkPoint.x, data.get(position).linkPoint.y, x, y)) {
@@ -1716,8 +1716,8 @@ public class BloccoLiveWallpaper extends WallpaperService {
 
 		private Bitmap resize(Bitmap resize, float resizeWidth, float resizeHeight) {
 			Matrix matrix = new Matrix();
-			float resizeScaleWidth = (float) resizeWidth / resize.getWidth();
-			float resizeScaleHeight = (float) resizeHeight / resize.getHeight();
+			float resizeScaleWidth = resizeWidth / resize.getWidth();
+			float resizeScaleHeight = resizeHeight / resize.getHeight();
 			matrix.postScale(resizeScaleWidth, resizeScaleHeight);
 			Bitmap resizeBitmap = null;
 			try {
@@ -1979,7 +1979,7 @@ public class BloccoLiveWallpaper extends WallpaperService {
 
 							if (y > (by + balloonHeight) - 70 - (paddingBalloon * 2)) {
 
-								ArrayList<String> multi = (ArrayList<String>) data.get(position).link;
+								List<String> multi = data.get(position).link;
 								if (multi.size() > 1) {
 									int isHttp = 0;
 									int n;
@@ -2015,7 +2015,7 @@ public class BloccoLiveWallpaper extends WallpaperService {
 				e++;
 			}
 
-			ArrayList<String> multi = (ArrayList<String>) data.get(position).link;
+			List<String> multi = data.get(position).link;
 			if (multi.size() > 1) {
 				int isHttp = 0;
 				for (j = 0; i < multi.size(); i++) {
@@ -2060,7 +2060,7 @@ public class BloccoLiveWallpaper extends WallpaperService {
 
 							if (y > (by + balloonHeight) - 120 - (paddingBalloon * 2)) {
 
-								ArrayList<String> multi = (ArrayList<String>) data.get(position).link;
+								List<String> multi = data.get(position).link;
 								if (multi.size() > 1) {
 									int isHttp = 0;
 									int n;
@@ -2096,7 +2096,7 @@ public class BloccoLiveWallpaper extends WallpaperService {
 				e++;
 			}
 
-			ArrayList<String> multi = (ArrayList<String>) data.get(position).link;
+			List<String> multi = data.get(position).link;
 			if (multi.size() > 1) {
 				int isHttp = 0;
 				for (k = 0; i < multi.size(); i++) {
@@ -2161,10 +2161,10 @@ public class BloccoLiveWallpaper extends WallpaperService {
 		private void setDetail(Canvas c) {
 			details = new Point();
 			if ((height == 480 && width == 320) || (height == 320 && width == 480)) {
-				details.x = (int) ((double) (bx + balloonWidth) / 2.5);
+				details.x = (int) ((bx + balloonWidth) / 2.5);
 				details.y = by + balloonHeight - 55;
 			} else {
-				details.x = (int) ((double) (bx + balloonWidth) / 2.8);
+				details.x = (int) ((bx + balloonWidth) / 2.8);
 				details.y = by + balloonHeight - 70;
 				details.y = details.y - (paddingBalloon + 20);
 			}
@@ -2199,10 +2199,10 @@ public class BloccoLiveWallpaper extends WallpaperService {
 
 			} else {
 				page[0].x = bx + 15 + (paddingBalloon * 2);
-				page[0].y = by + balloonHeight - 80 - (int) ((double) paddingBalloon * 2.5);
+				page[0].y = by + balloonHeight - 80 - (int) (paddingBalloon * 2.5);
 
 				page[1].x = bx + balloonWidth - 80 - (paddingBalloon * 2);
-				page[1].y = by + balloonHeight - 80 - (int) ((double) paddingBalloon * 2.5);
+				page[1].y = by + balloonHeight - 80 - (int) (paddingBalloon * 2.5);
 			}
 
 			try {

@@ -134,7 +134,7 @@ public class SettingAdapter extends BaseAdapter {
 		Set<Entry<Integer, Integer>>entrySet = mHashCheck.entrySet();
 		Iterator<Entry<Integer, Integer>>entryIte = entrySet.iterator();
 		while(entryIte.hasNext()){
-		 Map.Entry<Integer, Integer>obj = (Entry<Integer, Integer>) entryIte.next();
+		 Map.Entry<Integer, Integer>obj = entryIte.next();
 		Integer teger = obj.getValue();
 		if (teger.intValue()==0){
 		     key = obj.getKey();
@@ -152,7 +152,7 @@ public class SettingAdapter extends BaseAdapter {
 		Set<Entry<Integer, Bitmap[]>>entrySet = mHashImage.entrySet();
 		Iterator<Entry<Integer, Bitmap[]>>entryIte = entrySet.iterator();
 		while(entryIte.hasNext()){
-		 Map.Entry<Integer, Bitmap[]>obj = (Entry<Integer, Bitmap[]>) entryIte.next();
+		 Map.Entry<Integer, Bitmap[]>obj = entryIte.next();
 		Bitmap [] teger = obj.getValue();
 		if (teger != null) {
 			for (int i = 0; i < teger.length; i++) {

@@ -312,8 +312,8 @@ public class BitmapUtil {
         Bitmap resizeBitmap = null;
         Matrix matrix = new Matrix();
 
-        float resizeScaleWidth = (float) resizeWidth / resize.getWidth();
-        float resizeScaleHeight = (float) resizeHeight / resize.getHeight();
+        float resizeScaleWidth = resizeWidth / resize.getWidth();
+        float resizeScaleHeight = resizeHeight / resize.getHeight();
 
         matrix.postScale(resizeScaleWidth, resizeScaleHeight);
         try{
