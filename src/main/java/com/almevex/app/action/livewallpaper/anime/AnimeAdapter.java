@@ -49,9 +49,9 @@ public class AnimeAdapter extends BaseAdapter{
 	 * maps stay aligned only while this is the sole way they are filled.
 	 */
 	public void addImage(String title, Bitmap img, int isBuy){
-		mHashTitle.put(new Integer(mHashTitle.size()), title);
-		mHashImage.put(new Integer(mHashImage.size()), img);
-		mHashCheck.put(new Integer(mHashCheck.size()), new Integer(isBuy));
+		mHashTitle.put(mHashTitle.size(), title);
+		mHashImage.put(mHashImage.size(), img);
+		mHashCheck.put(mHashCheck.size(), isBuy);
 	}
 
 	@Override

@@ -1244,7 +1244,7 @@ public class BloccoLiveWallpaper extends WallpaperService {
 			if (allList.size() > 0) {
 				for (int i = 0; i < allList.size(); i++) {
 					if (isTouch(RADIUS, data.get(position).linkPoint.x, data.get(position).linkPoint.y, x, y)) {
-						int format = Integer.valueOf(data.get(position).type).intValue();
+						int format = Integer.parseInt(data.get(position).type);
 						if (allList.size() == 1) {
 							String url = allList.get(i);
 							if (r.getString(R.string.fuller).equals(url)) {
@@ -1904,12 +1904,12 @@ public class BloccoLiveWallpaper extends WallpaperService {
 
 			String limit = moji;
 
-			if (Integer.valueOf(data.get(position).type).intValue() == 2) {
+			if (Integer.parseInt(data.get(position).type) == 2) {
 				if (limit != null) {
 					String location = "geo:0,0?q=" + limit;
 					setPositionData(location, BitmapFactory.decodeResource(r, R.drawable.blocco_c2));
 				}
-			} else if (Integer.valueOf(data.get(position).type).intValue() == 262144) {
+			} else if (Integer.parseInt(data.get(position).type) == 262144) {
 				if (limit != null) {
 					String geo = "geo:" + limit;
 					setPositionData(geo, BitmapFactory.decodeResource(r, R.drawable.blocco_c2));
@@ -1918,10 +1918,10 @@ public class BloccoLiveWallpaper extends WallpaperService {
 				//URLの検索
 				searchURI(moji, "(https?|ftp)(://[-_.!~*'()a-zA-Z0-9;/?:@&=+$,%#]+)", BitmapFactory.decodeResource(r, R.drawable.blocco_c2));
 				//URLの検索（content）
-				if (Integer.valueOf(data.get(position).type).intValue() == 128 || Integer.valueOf(data.get(position).type).intValue() == 2097152) {
+				if (Integer.parseInt(data.get(position).type) == 128 || Integer.parseInt(data.get(position).type) == 2097152) {
 					searchURI(moji, "(content)(://[-_.!~*'()a-zA-Z0-9;/?:@&=+$,%#]+)", BitmapFactory.decodeResource(r, R.drawable.blocco_c2));
 				}
-				if (Integer.valueOf(data.get(position).type).intValue() == 4194304) {
+				if (Integer.parseInt(data.get(position).type) == 4194304) {
 					//メンション＠の検索
 					searchURI(moji, "(@[-_.!~*()a-zA-Z0-9]+)", BitmapFactory.decodeResource(r, R.drawable.blocco_c2));
 					//ハッシュ＃の検索
@@ -1933,7 +1933,7 @@ public class BloccoLiveWallpaper extends WallpaperService {
 					//ハッシュ＃（日本語を含む）の検索
 					searchURI(moji, "(?:#|\uff03)([a-zA-Z0-9_\u3041-\u3094\u3099-\u309c\u30a1-\u30fa\u3400-\ud7ff\uff10-\uff19\uff20-\uff3a\uff41-\uff5a\uff66-\uff9e]+)", BitmapFactory.decodeResource(r, R.drawable.blocco_c2));
 				}
-				if (Integer.valueOf(data.get(position).type).intValue() == 32) {
+				if (Integer.parseInt(data.get(position).type) == 32) {
 					setPositionData("com.google.android.gm", BitmapFactory.decodeResource(r, R.drawable.blocco_c2));
 					setPositionData("https://mail.google.com/", BitmapFactory.decodeResource(r, R.drawable.blocco_c2));
 				}
@@ -1962,10 +1962,10 @@ public class BloccoLiveWallpaper extends WallpaperService {
 			int currentIndex = 0;
 			int j;
 			for (j = 0; j < main.length; j++) {
-				int format = Integer.valueOf(data.get(position).type).intValue();
+				int format = Integer.parseInt(data.get(position).type);
 				if (j == 0 && format == 128) {
 					setPositionData("https://www.google.com/calendar/", BitmapFactory.decodeResource(r, R.drawable.blocco_c2));
-				} else if (j == 0 && Integer.valueOf(data.get(position).type).intValue() == 4194304) {
+				} else if (j == 0 && Integer.parseInt(data.get(position).type) == 4194304) {
 					setPositionData("https://mobile.twitter.com/#!/" + data.get(position).packageName + "/status/" + main[j], BitmapFactory.decodeResource(r, R.drawable.blocco_c2));
 				} else {
 					while (lineBreakPoint != 0) {
@@ -1994,7 +1994,7 @@ public class BloccoLiveWallpaper extends WallpaperService {
 									}
 								}
 
-								if (Integer.valueOf(data.get(position).type).intValue() == 4194304) {
+								if (Integer.parseInt(data.get(position).type) == 4194304) {
 									setPositionData(data.get(position).packageName, BitmapFactory.decodeResource(r, R.drawable.blocco_c2));
 								}
 								setPositionData(r.getString(R.string.fuller), BitmapFactory.decodeResource(r, R.drawable.blocco_c2));
@@ -2042,10 +2042,10 @@ public class BloccoLiveWallpaper extends WallpaperService {
 			int currentIndex = 0;
 			int k;
 			for (k = 0; k < main.length; k++) {
-				int format = Integer.valueOf(data.get(position).type);
+				int format = Integer.parseInt(data.get(position).type);
 				if (k == 0 && format == 128) {
 					setPositionData("https://www.google.com/calendar/", BitmapFactory.decodeResource(r, R.drawable.blocco_c2));
-				} else if (k == 0 && Integer.valueOf(data.get(position).type).intValue() == 4194304) {
+				} else if (k == 0 && Integer.parseInt(data.get(position).type) == 4194304) {
 					setPositionData("https://mobile.twitter.com/#!/" + data.get(position).packageName + "/status/" + main[k], BitmapFactory.decodeResource(r, R.drawable.blocco_c2));
 				} else {
 
@@ -2075,7 +2075,7 @@ public class BloccoLiveWallpaper extends WallpaperService {
 									}
 								}
 
-								if (Integer.valueOf(data.get(position).type).intValue() == 4194304) {
+								if (Integer.parseInt(data.get(position).type) == 4194304) {
 									setPositionData(data.get(position).packageName, BitmapFactory.decodeResource(r, R.drawable.blocco_c2));
 								}
 								setPositionData(r.getString(R.string.fuller), BitmapFactory.decodeResource(r, R.drawable.blocco_c2));

@@ -55,15 +55,15 @@ public class SettingAdapter extends BaseAdapter {
 	 * which case isBuy itself becomes the state.
 	 */
 	public void addImage(int title, Bitmap[] img, int isBuy) {
-		mHashTitle.put(new Integer(mHashTitle.size()), new Integer(title));
-		mHashImage.put(new Integer(mHashImage.size()), img);
+		mHashTitle.put(mHashTitle.size(), title);
+		mHashImage.put(mHashImage.size(), img);
 		if (isBuy == 3) {
-			mHashCheck.put(new Integer(mHashCheck.size()), new Integer(2));
+			mHashCheck.put(mHashCheck.size(), 2);
 		} else {
 			if (grow.comstamp6 != title) {
-				mHashCheck.put(new Integer(mHashCheck.size()), new Integer(1));
+				mHashCheck.put(mHashCheck.size(), 1);
 			} else {
-				mHashCheck.put(new Integer(mHashCheck.size()), new Integer(isBuy));
+				mHashCheck.put(mHashCheck.size(), isBuy);
 			}
 		}
 	}
@@ -96,16 +96,16 @@ public class SettingAdapter extends BaseAdapter {
 						// The holder field holds whichever row was built last, so the clicked
 						// row's own holder is taken from its parent's tag.
 						holder = (ViewHolder)parent.getTag();
-						if (mHashCheck.get(new Integer(pos)) == 2) {
+						if (mHashCheck.get(pos) == 2) {
 							showAccessoryLimit(activity.getResources().getStringArray(R.array.e)[3]);
-						} else 	if (mHashCheck.get(new Integer(pos)) == 1) {
+						} else 	if (mHashCheck.get(pos) == 1) {
 							for (int i = 0; i < mHashCheck.size(); i++) {
 								if (i==pos){
-									if (mHashCheck.get(new Integer(i)) != 2)
-										mHashCheck.put(new Integer(i), new Integer(0));
+									if (mHashCheck.get(i) != 2)
+										mHashCheck.put(i, 0);
 								} else {
-									if (mHashCheck.get(new Integer(i)) != 2)
-										mHashCheck.put(new Integer(i), new Integer(1));
+									if (mHashCheck.get(i) != 2)
+										mHashCheck.put(i, 1);
 								}
 							}
 						}
@@ -120,7 +120,7 @@ public class SettingAdapter extends BaseAdapter {
 
 	public void updateHolder(int position, ViewHolder holder) {
 		// Each item's Bitmap array needs at least three entries, one for each state.
-		int check = mHashCheck.get(position).intValue();
+		int check = mHashCheck.get(position);
 		Bitmap image = mHashImage.get(position)[check];
 		holder.image.setImageBitmap(image);
 	}

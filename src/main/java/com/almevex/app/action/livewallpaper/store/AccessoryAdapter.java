@@ -74,7 +74,7 @@ public class AccessoryAdapter extends BaseAdapter {
 
     /**
      * Each map's key is its own size before the put, so item n gets key n in every map. This holds
-     * only while addImage is the only writer. price must be a decimal integer, or new Integer
+     * only while addImage is the only writer. price must be a decimal integer, or Integer.valueOf
      * throws NumberFormatException. point and level are overwritten on every call, so the last
      * call's values apply to all items.
      */
@@ -82,8 +82,8 @@ public class AccessoryAdapter extends BaseAdapter {
         
         mHashTitle.put(Integer.valueOf(mHashTitle.size()), title);
         mHashImage.put(Integer.valueOf(mHashImage.size()), img);
-        mHashPrice.put(Integer.valueOf(mHashPrice.size()), new Integer(price));
-        mHashCheck.put(Integer.valueOf(mHashCheck.size()), new Integer(isBuy));
+        mHashPrice.put(Integer.valueOf(mHashPrice.size()), Integer.valueOf(price));
+        mHashCheck.put(Integer.valueOf(mHashCheck.size()), isBuy);
         
         myPoint = point;
         myLevel = level;
@@ -231,7 +231,7 @@ public class AccessoryAdapter extends BaseAdapter {
         // this method disables it.
         if (mHashCheck.get(position) != null) {
             
-            if (Integer.valueOf(mHashCheck.get(Integer.valueOf(position))).intValue() > 0) {
+            if (mHashCheck.get(position) > 0) {
                 if (holder.buy != null) {
                     holder.buy.setEnabled(true);
                 }

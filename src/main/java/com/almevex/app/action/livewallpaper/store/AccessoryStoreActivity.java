@@ -155,29 +155,29 @@ public class AccessoryStoreActivity extends Activity {
             accessory.accessory = accessoryName[i];
             accessory.price = accessoryPrice[i];
 
-            int price = Integer.valueOf(accessory.price).intValue();
+            int price = Integer.parseInt(accessory.price);
 
-            accessory.buy = Integer.valueOf(records.get(i).buy);
+            accessory.buy = records.get(i).buy;
 
             // Icon 0 is shown when the price fits the points, the item is not bought (buy != 1)
             // and, for items 3-7, the level reaches 4, 9, 14, 19 or 24. These are the same gates
             // as AccessoryAdapter. A non-numeric price throws NumberFormatException.
-            if (Integer.valueOf(accessory.price).intValue() <= point && i < 3 && accessory.buy != 1) {
+            if (price <= point && i < 3 && accessory.buy != 1) {
                 accessory.icons = MaidFactory.getIcons(this, i)[0];
                 
-            } else if (Integer.valueOf(accessory.price).intValue() <= point && i == 3 && level >= 4 && accessory.buy != 1) {
+            } else if (price <= point && i == 3 && level >= 4 && accessory.buy != 1) {
                 accessory.icons = MaidFactory.getIcons(this, i)[0];  
                 
-            } else if (Integer.valueOf(accessory.price).intValue() <= point && i == 4 && level >= 9 && accessory.buy != 1) {
+            } else if (price <= point && i == 4 && level >= 9 && accessory.buy != 1) {
                 accessory.icons = MaidFactory.getIcons(this, i)[0];
                 
-            } else if (Integer.valueOf(accessory.price).intValue() <= point && i == 5 && level >= 14 && accessory.buy != 1) {
+            } else if (price <= point && i == 5 && level >= 14 && accessory.buy != 1) {
                 accessory.icons = MaidFactory.getIcons(this, i)[0];
                 
-            } else if (Integer.valueOf(accessory.price).intValue() <= point && i == 6 && level >= 19 && accessory.buy != 1) {
+            } else if (price <= point && i == 6 && level >= 19 && accessory.buy != 1) {
                 accessory.icons = MaidFactory.getIcons(this, i)[0];
                 
-            } else if (Integer.valueOf(accessory.price).intValue() <= point && i == 7 && level >= 24 && accessory.buy != 1) {
+            } else if (price <= point && i == 7 && level >= 24 && accessory.buy != 1) {
                 accessory.icons = MaidFactory.getIcons(this, i)[0];
                 
             } else {

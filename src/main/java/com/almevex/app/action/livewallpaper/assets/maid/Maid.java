@@ -259,16 +259,16 @@ public class Maid{
 		
 		switch(growData.now){
 		case 0: 
-			chacher = getChacher(context, new Integer(4));
+			chacher = getChacher(context, 4);
 			break;
 		case 1: 
-			chacher = getChacher(context, new Integer(7));
+			chacher = getChacher(context, 7);
 			break;
 		case 2: 
-			chacher = getChacher(context, new Integer(8));
+			chacher = getChacher(context, 8);
 			break;
 		default:
-			chacher = getChacher(context, new Integer(0));
+			chacher = getChacher(context, 0);
 		}
 		return chacher;
 	}
@@ -278,7 +278,7 @@ public class Maid{
 		// which becomes 3. Taking % first keeps Integer.MIN_VALUE out of abs, so the result is
 		// always 0 to 19 and never 20 to 24.
 		int rand = Math.abs(BloccoLiveWallpaper.rand.nextInt() % 20);
-		return getChacher(context, new Integer(rand));
+		return getChacher(context, rand);
 	}
 	
 	public static Bitmap[] getMaidList(Context context){
@@ -298,7 +298,7 @@ public class Maid{
 	 */
 	public static void init(Context context){
 		for(int i=0; i<20; i++){
-			getChacher(context, new Integer(i));
+			getChacher(context, i);
 		}
 	}
 	

@@ -381,16 +381,16 @@ public class MaidCat {
 		// Any other value, negative included, gives 0 (front walk).
 		switch (data.now) {
 		case 0:
-			vocalos = getChacher(ctx, new Integer(4));
+			vocalos = getChacher(ctx, 4);
 			break;
 		case 1:
-			vocalos = getChacher(ctx, new Integer(7));
+			vocalos = getChacher(ctx, 7);
 			break;
 		case 2:
-			vocalos = getChacher(ctx, new Integer(8));
+			vocalos = getChacher(ctx, 8);
 			break;
 		default:
-			vocalos = getChacher(ctx, new Integer(0));
+			vocalos = getChacher(ctx, 0);
 			break;
 		}
 		return vocalos;
@@ -403,7 +403,7 @@ public class MaidCat {
 		// into 0..19. For example, nextInt() = -47 gives -7, then 7. Integer.MIN_VALUE gives -8,
 		// then 8. Indices 20 to 24 are never picked here.
 		int rand = Math.abs(BloccoLiveWallpaper.rand.nextInt() % 20);
-		vocalos = getChacher(ctx, new Integer(rand));
+		vocalos = getChacher(ctx, rand);
 		return vocalos;
 	}
 
@@ -429,7 +429,7 @@ public class MaidCat {
 		// Requests indices 0 to 19 once each and drops the returned arrays. Indices 20 to 24 are
 		// not included.
 		for (int i = 0; i < 20; i++) {
-			getChacher(ctx, new Integer(i));
+			getChacher(ctx, i);
 		}
 	}
 

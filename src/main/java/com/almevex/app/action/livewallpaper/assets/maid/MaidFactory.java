@@ -38,18 +38,18 @@ public class MaidFactory {
 		switch (index) {
 		case MaidGlasses.MAID_GLASSES:
 			// めがねモード
-			charactor = MaidGlasses.getChacher(ctx, new Integer(select));
+			charactor = MaidGlasses.getChacher(ctx, select);
 			break;
 		case MaidCat.MAID_CAT:
 			// ねこモード
-			charactor = MaidCat.getChacher(ctx, new Integer(select));
+			charactor = MaidCat.getChacher(ctx, select);
 			break;
 		case 0:
 			// 通常
-			charactor = Maid.getChacher(ctx, new Integer(select));
+			charactor = Maid.getChacher(ctx, select);
 			break;
 		default:
-			charactor = MaidOther.getChacher(ctx, new Integer(select),
+			charactor = MaidOther.getChacher(ctx, select,
 					index);
 			break;
 		}
@@ -73,18 +73,18 @@ public class MaidFactory {
 		switch (index) {
 		case MaidGlasses.MAID_GLASSES:
 			// めがねモード
-			charactor = MaidGlasses.getChacherWalk(ctx, new Integer(select));
+			charactor = MaidGlasses.getChacherWalk(ctx, select);
 			break;
 		case MaidCat.MAID_CAT:
 			// ねこモード
-			charactor = MaidCat.getChacherWalk(ctx, new Integer(select));
+			charactor = MaidCat.getChacherWalk(ctx, select);
 			break;
 		case 0:
 			// 通常
-			charactor = Maid.getChacherWalk(ctx, new Integer(select));
+			charactor = Maid.getChacherWalk(ctx, select);
 			break;
 		default:
-			charactor = MaidOther.getChacherWalk(ctx, new Integer(select),
+			charactor = MaidOther.getChacherWalk(ctx, select,
 					index);
 			break;
 		}

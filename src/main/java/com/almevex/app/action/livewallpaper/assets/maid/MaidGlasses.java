@@ -375,16 +375,16 @@ public class MaidGlasses {
 		// gives 0, the same mapping as MaidCat.
 		switch (data.now) {
 		case 0:
-			vocalos = getChacher(ctx, new Integer(4));
+			vocalos = getChacher(ctx, 4);
 			break;
 		case 1:
-			vocalos = getChacher(ctx, new Integer(7));
+			vocalos = getChacher(ctx, 7);
 			break;
 		case 2:
-			vocalos = getChacher(ctx, new Integer(8));
+			vocalos = getChacher(ctx, 8);
 			break;
 		default:
-			vocalos = getChacher(ctx, new Integer(0));
+			vocalos = getChacher(ctx, 0);
 			break;
 		}
 		return vocalos;
@@ -396,7 +396,7 @@ public class MaidGlasses {
 		// example, -47 gives -7, then 7, and Integer.MIN_VALUE gives -8, then 8. Indices 20 to 24
 		// are never chosen.
 		int rand = Math.abs(BloccoLiveWallpaper.rand.nextInt() % 20);
-		vocalos = getChacher(ctx, new Integer(rand));
+		vocalos = getChacher(ctx, rand);
 		return vocalos;
 	}
 	
@@ -421,7 +421,7 @@ public class MaidGlasses {
 		// Requests indices 0 to 19 once each and discards the results. Indices 20 to 24 are not
 		// touched.
 		for (int i = 0; i < 20; i++) {
-			getChacher(ctx, new Integer(i));
+			getChacher(ctx, i);
 		}
 	}
 

@@ -247,13 +247,13 @@ public class MaidOther {
 	public static Bitmap[] selectCharactor(Context context, GrowData grow, int talent) {
 		Bitmap[] anim;
 		if(grow.now == 0) {
-			anim = getChacher(context, new Integer(4), talent);
+			anim = getChacher(context, 4, talent);
 		} else if(grow.now==1) {
-			anim = getChacher(context, new Integer(7), talent);
+			anim = getChacher(context, 7, talent);
 		} else if(grow.now == 2) {
-			anim = getChacher(context, new Integer(8), talent);
+			anim = getChacher(context, 8, talent);
 		} else {
-			anim = getChacher(context, new Integer(0), talent);
+			anim = getChacher(context, 0, talent);
 		}
 		return anim;
 	}
@@ -263,7 +263,7 @@ public class MaidOther {
 		// Code 0 is reached only from 0, so it comes up about half as often as each other code.
 		// Codes 0x14 to 0x18 are never picked here.
 		int rand = Math.abs(BloccoLiveWallpaper.rand.nextInt()%20);
-		return getChacher(context, new Integer(rand), talent);
+		return getChacher(context, rand, talent);
 	}
 	
 
@@ -288,7 +288,7 @@ public class MaidOther {
 	 */
 	public static void init(Context context, int talent) {
 		for(int i=0; i<20; i++) {
-			getChacher(context, new Integer(i), talent);
+			getChacher(context, i, talent);
 		}
 	}
 	
