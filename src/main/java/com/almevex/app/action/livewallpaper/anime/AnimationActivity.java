@@ -1,19 +1,16 @@
 package com.almevex.app.action.livewallpaper.anime;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -46,11 +43,6 @@ public class AnimationActivity extends Activity{
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-		
-		WindowManager windowmanager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-		Display disp = windowmanager.getDefaultDisplay();
-		int wd = disp.getWidth();
-		int hd = disp.getHeight();
 		
 		setContentView(R.layout.main);
 		
@@ -95,11 +87,6 @@ public class AnimationActivity extends Activity{
 	}
 	
 	private void setBackground(){
-		WindowManager windowmanager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-		Display disp = windowmanager.getDefaultDisplay();
-		int wd = disp.getWidth();
-		int hd = disp.getHeight();
-		
 		LinearLayout linear = (LinearLayout)findViewById(R.id.allBackground);
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;

@@ -7,7 +7,6 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.ArrayList;
 
 /**
  * Text key to text value store; the key is the primary key, so each key has at most one row.
@@ -86,7 +85,7 @@ public class QDatabase extends SQLiteOpenHelper {
 		values.put(COLUMN_COMMENT, comment);	
 		try{
 			insertReturn = db.insert(TABLE_NAME, null, values);
-		}catch(Exception e){;}finally{db.close();}
+		}catch(Exception e){}finally{db.close();}
 		return insertReturn;	
 	}
 	// データの削除
@@ -120,7 +119,6 @@ public class QDatabase extends SQLiteOpenHelper {
 			cur = db.query(TABLE_NAME, COLUMNS, where, whereArgs, null, null, COLUMN_ID + " desc");
 		}	
 		String val = null;
-		new ArrayList<>();
 		for(;cur.moveToNext();){
 			val = cur.getString(TABLE_COMMAND);
 		}

@@ -114,11 +114,6 @@ public class GrowingActionActivity extends Activity{
 		drawImageView();
 	}
 	private void setBackground(){
-		
-		 WindowManager windowmanager = (WindowManager)getSystemService(WINDOW_SERVICE);
-		 Display disp = windowmanager.getDefaultDisplay();
-	  	 int width = disp.getWidth();
-	  	 int height = disp.getHeight();
 		 LinearLayout linear = (LinearLayout)findViewById(R.id.allWallpaper);
 		 BitmapFactory.Options opt = new BitmapFactory.Options();
 		 opt.inPreferredConfig = Bitmap.Config.RGB_565;

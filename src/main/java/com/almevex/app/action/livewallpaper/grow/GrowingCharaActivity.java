@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -138,8 +137,6 @@ public class GrowingCharaActivity extends Activity implements View.OnClickListen
         // Fills the static labels and COMMAND_MESSAGE before any command can use them.
         initConst();
 
-        @SuppressWarnings("unused")
-		int w = disp.getWidth();
 		int h = disp.getHeight();
 
         // Screens taller than 1000 pixels get the larger layout.
@@ -706,12 +703,6 @@ public class GrowingCharaActivity extends Activity implements View.OnClickListen
      * five are full and nothing is left for the trailing loop.
      */
     private void setMeter() {
-    	Bitmap bl = Bitmap.createBitmap(512, 64,Bitmap.Config.ARGB_4444);
-    	Bitmap gage1 = BitmapFactory.decodeResource(r, R.drawable.gauge04);
-    	Bitmap gage2 = BitmapFactory.decodeResource(r, R.drawable.gauge03);
-
-    	Canvas ca = new Canvas(bl);
-
     	int meter = data.positive;
     	if( meter < 0) {
     		data.positive = 0;
@@ -719,8 +710,6 @@ public class GrowingCharaActivity extends Activity implements View.OnClickListen
     		data.positive = 10;
     	}
 
-    	if(data.positive == 0 || data.positive == 10) {
-    	}
         int life = data.positive / 2;
         int mod = data.positive % 2;
         int i = 0;
@@ -755,7 +744,6 @@ public class GrowingCharaActivity extends Activity implements View.OnClickListen
     	initAccessoryDatabase();
         animeCount = 0;
 
-    	data = null;
     	data = GrowDatabase.getDatabese(this);
     	getGrowData();
 

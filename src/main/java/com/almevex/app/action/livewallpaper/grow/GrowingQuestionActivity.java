@@ -222,11 +222,6 @@ public class GrowingQuestionActivity extends Activity {
 	 * 背景画像のセット
 	 */
 	private void setBackground() {
-		WindowManager windowmanager = (WindowManager) getSystemService(WINDOW_SERVICE);
-		// ディスプレイのインスタンス生成
-		Display disp = windowmanager.getDefaultDisplay();
-		int width = disp.getWidth();
-		int height = disp.getHeight();
 		LinearLayout linear = (LinearLayout) findViewById(R.id.allWallpaper);
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		// RGB_565 takes 2 bytes per pixel instead of 4, halving the background's memory.
@@ -276,11 +271,8 @@ public class GrowingQuestionActivity extends Activity {
 							messageView.setText(e);
 						}
 						if(timing == 10){
-							if (timing == 10) {
-								mButtonOK.setText("答える");
-
-								mButtonOK.setVisibility(View.VISIBLE);
-							}
+							mButtonOK.setText("答える");
+							mButtonOK.setVisibility(View.VISIBLE);
 						}
 					}
 				});
@@ -320,11 +312,8 @@ public class GrowingQuestionActivity extends Activity {
 											regexMessage()));
 						}
 						if(timing == 10){
-							if (timing == 10) {
-								mButtonOK.setText("答える");
-
-								mButtonOK.setVisibility(View.VISIBLE);
-							}
+							mButtonOK.setText("答える");
+							mButtonOK.setVisibility(View.VISIBLE);
 						}
 					}
 				});

@@ -116,9 +116,7 @@ public class BloccoLiveWallpaper extends WallpaperService {
 
 		Intent alarmIntent = new Intent("com.almevex.action.livewallpaper.maid.RECOVER");
 
-		PendingIntent intent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-		return intent;
+		return PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	@Override
@@ -418,7 +416,6 @@ public class BloccoLiveWallpaper extends WallpaperService {
 		}
 
 		private void initGrow() {
-			grow = null;
 			grow = GrowDatabase.getDatabese(context);
 			if (grow == null) {
 				grow = new GrowData();
@@ -438,7 +435,6 @@ public class BloccoLiveWallpaper extends WallpaperService {
 		}
 
 		private void initAccessory() {
-			access = null;
 			//アクセサリーの情報取得
 			access = AccessoryDatabase.getDatabese(context);
 			if (access.size() <= 2) {
@@ -1112,8 +1108,7 @@ public class BloccoLiveWallpaper extends WallpaperService {
 				else
 					execFadeout();
 			}
-			boolean end = drawView(init, c);
-			return end;
+			return drawView(init, c);
 		}
 
 		private void callHandler(int init, boolean end) {
@@ -1159,13 +1154,12 @@ public class BloccoLiveWallpaper extends WallpaperService {
 				maxFrame = 1;
 				currentFrames = 0;
 				currentEnemy = 0;
-				int hoge = 0;
 				if (!debugSettings) {
 					if (wordsSettings) {
 						try {
 							if (settings.getBoolean("init_pref", false)) {
 								String nowMessage = getNowMessage();
-								if (nowMessage != null) Util.show(context, nowMessage, width, px, py - hoge);
+								if (nowMessage != null) Util.show(context, nowMessage, width, px, py);
 							} else {
 								Toast.makeText(context, r.getString(R.string.doubleTapInside), Toast.LENGTH_LONG).show();
 								SharedPreferences.Editor ed = settings.edit();
@@ -1186,7 +1180,7 @@ public class BloccoLiveWallpaper extends WallpaperService {
 				} else {
 					String debugMessage = getDebugMessage();
 					if (debugMessage != null) {
-						Util.show(context, debugMessage, width, px, py - hoge);
+						Util.show(context, debugMessage, width, px, py);
 						String[] id = r.getStringArray(R.array.debug_anime);
 						random = Integer.parseInt(id[homeAnime]);
 
@@ -1942,7 +1936,6 @@ public class BloccoLiveWallpaper extends WallpaperService {
 
 			String[] main = limit.replaceAll("<LINK>", " ").replaceAll("</LINK>", " ").split("\n");
 			paint.setTextSize(20f + scaleFont);
-			int i = bx + balloonWidth - 100 - paddingBalloon;
 
 			if ((height == 480 && width == 320) || (height == 320 && width == 480)) {
 				showLinesSmall(c, paint, font, main);

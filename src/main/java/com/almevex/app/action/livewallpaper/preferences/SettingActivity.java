@@ -107,7 +107,6 @@ public class SettingActivity extends Activity {
 	private void createImages() {
 		Resources r = getResources();
 		String []accessoryName = r.getStringArray(R.array.accessory_name);
-		r.getStringArray(R.array.accessory_price);
 		int i;
 		List<AccessoryData> isBuy = AccessoryDatabase.getDatabese(this);
 		String []buy = getResources().getStringArray(R.array.accessory_buy_init);
@@ -127,7 +126,7 @@ public class SettingActivity extends Activity {
 
 		AccessoryData access = new AccessoryData();
 		access.rowid = 0;
-		access.accessory = new String("0");
+		access.accessory = "0";
 		charactor.add(MaidFactory.getIcons(this, -1));
 		backgrounds.add(access);
 		// Names from index 3 on become accessories numbered from 1. For example, i = 3 gives rowid

@@ -267,8 +267,6 @@ public class AccessoryAdapter extends BaseAdapter {
      */
     public void recycleAdapter() {
 
-        HashMap<Integer, Bitmap> recycleMap = new HashMap<Integer, Bitmap>();
-
         Set<?> entrySet = mHashImage.entrySet();
         Iterator<?> entryIte = entrySet.iterator();
         Bitmap bitmap;

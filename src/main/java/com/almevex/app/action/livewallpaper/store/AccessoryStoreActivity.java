@@ -118,8 +118,6 @@ public class AccessoryStoreActivity extends Activity {
 
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
-                AccessoryData data = backgrounds.get(position);
             }
         });
     }

@@ -322,8 +322,7 @@ public class BitmapUtil {
         } catch(OutOfMemoryError me){
             resizeBitmap = resize(resize, resizeWidth/2f, resizeHeight/2f);
         }
-        BitmapDrawable draw = new BitmapDrawable(resizeBitmap);
-        return draw.getBitmap();
+        return resizeBitmap;
     }
 
     /*
@@ -341,8 +340,7 @@ public class BitmapUtil {
                 //元の画像をそのまま返す
                 return resize;
             }
-            BitmapDrawable draw = new BitmapDrawable(resizeBitmap);
-            resize = draw.getBitmap();
+            resize = resizeBitmap;
         }
         return resize;
     }
@@ -360,9 +358,7 @@ public class BitmapUtil {
         } catch(Exception e){
             return rotate;
         }
-        BitmapDrawable draw = new BitmapDrawable(resizeBitmap);
-        rotate = draw.getBitmap();
-        return rotate;
+        return resizeBitmap;
     }
     
     /**
@@ -396,7 +392,6 @@ public class BitmapUtil {
      * @return デフォルトアイコン
      */
     private static Bitmap getDefaultBitmap(Context context) {
-    	Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), android.R.drawable.ic_dialog_info);
-    	return bmp;
+    	return BitmapFactory.decodeResource(context.getResources(), android.R.drawable.ic_dialog_info);
     }
 }

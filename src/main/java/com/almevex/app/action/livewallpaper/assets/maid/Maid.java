@@ -37,18 +37,15 @@ public class Maid{
 	public static final int MAID_RIGHT = 3;
 
 	private static Bitmap[] getFrontWalk(Context context){
-		Bitmap[] maid = BitmapUtil.getAssetsDatas(context, R.array.maid_front_walk1);
-		return maid;
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_front_walk1);
 	}
 
 	private static Bitmap[] getBackWalk(Context context){
-		Bitmap[] maid = BitmapUtil.getAssetsDatas(context, R.array.maid_back_walk1);
-		return maid;
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_back_walk1);
 	}
 
 	private static Bitmap[] getLeftWalk(Context context){
-		Bitmap[] maid = BitmapUtil.getAssetsDatas(context, R.array.maid_side_walk1);
-		return maid;
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_side_walk1);
 	}
 
 	/**
@@ -64,86 +61,66 @@ public class Maid{
 		return temp;
 	}
 	private static Bitmap[] getSleep(Context context){
-		Bitmap[] maid = BitmapUtil.getAssetsDatas(context, R.array.maid_sleep1);
-		return maid;
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_sleep1);
 	}
 	private static Bitmap[] getTrip(Context context){
-		Bitmap[] maid = BitmapUtil.getAssetsDatas(context, R.array.maid_trip1);
-		return maid;
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_trip1);
 	}
 	private static Bitmap[] getBroom(Context context){
-		Bitmap[] maid = BitmapUtil.getAssetsDatas(context, R.array.maid_broom1);
-		return maid;
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_broom1);
 	}
 	private static Bitmap[] getMop(Context context){
-		Bitmap[] maid = BitmapUtil.getAssetsDatas(context, R.array.maid_mop1);
-		return maid;
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_mop1);
 	}
 	private static Bitmap[] getCookSuccess(Context context){
-		Bitmap[] maid = BitmapUtil.getAssetsDatas(context, R.array.maid_cook_success1);
-		return maid;
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_cook_success1);
 	}
 	private static Bitmap[] getCookFail(Context context){
-		Bitmap[] maid = BitmapUtil.getAssetsDatas(context, R.array.maid_cook_fail1);
-		return maid;
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_cook_fail1);
 	}
 	private static Bitmap[] getTea(Context context){
-		Bitmap[] maid = BitmapUtil.getAssetsDatas(context, R.array.maid_tea1);
-		return maid;
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_tea1);
 	}
 	private static Bitmap[] getCake(Context context){
-		Bitmap[] maid = BitmapUtil.getAssetsDatas(context, R.array.maid_cake1);
-		return maid;
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_cake1);
 	}
 	private static Bitmap[] getMailA(Context context){
-		Bitmap[] maid = BitmapUtil.getAssetsDatas(context, R.array.maid_mail_a1);
-		return maid;
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_mail_a1);
 	}
 	
 	private static Bitmap[] getMailB(Context context){
-		Bitmap[] maid = BitmapUtil.getAssetsDatas(context, R.array.maid_mail_b1);
-		return maid;
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_mail_b1);
 	}
 	private static Bitmap[] getMailC(Context context){
-		Bitmap[] maid = BitmapUtil.getAssetsDatas(context, R.array.maid_mail_c1);
-		return maid;
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_mail_c1);
 	}
 	private static Bitmap[] getMobile(Context context){
-		Bitmap[] maid = BitmapUtil.getAssetsDatas(context, R.array.maid_mobile1);
-		return maid;
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_mobile1);
 	}
 	private static Bitmap[] getNews(Context context){
-		Bitmap[] maid = BitmapUtil.getAssetsDatas(context, R.array.maid_news1);
-		return maid;
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_news1);
 	}
 	private static Bitmap[] getPresent(Context context){
-		Bitmap[] maid = BitmapUtil.getAssetsDatas(context, R.array.maid_present1);
-		return maid;
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_present1);
 	}
 	private static Bitmap[] getTwit(Context context){
-		Bitmap[] maid = BitmapUtil.getAssetsDatas(context, R.array.maid_twit1);
-		return maid;
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_twit1);
 	}
 	private static Bitmap[] getTwitb(Context context){
-		Bitmap[] maid = BitmapUtil.getAssetsDatas(context, R.array.maid_twitb1);
-		return maid;
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_twitb1);
 	}
 
 	private static Bitmap[] getNormal(Context context){
-		Bitmap[] maid = BitmapUtil.getAssetsDatas(context, R.array.maid_normal1);
-		return maid;
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_normal1);
 	}
 	private static Bitmap[] getCry(Context context){
-		Bitmap[] maid = BitmapUtil.getAssetsDatas(context, R.array.maid_cry1);
-		return maid;
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_cry1);
 	}
 	private static Bitmap[] getSmile(Context context){
-		Bitmap[] maid = BitmapUtil.getAssetsDatas(context, R.array.maid_smile1);
-		return maid;
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_smile1);
 	}
 	private static Bitmap[] getAngry(Context context){
-		Bitmap[] maid = BitmapUtil.getAssetsDatas(context, R.array.maid_angry1);
-		return maid;
+		return BitmapUtil.getAssetsDatas(context, R.array.maid_angry1);
 	}
 	/**
 	 * Built the same way as the right walk, but from the mop frames.
@@ -306,15 +283,11 @@ public class Maid{
 	 * Same behaviour as getChacherWalk; both go straight to getCatAnimation.
 	 */
 	static Bitmap[] getChacher(Context context, Integer id){
-		final Bitmap[] chacher;
-		chacher =  getCatAnimation(context, id);
-		return chacher;
+		return getCatAnimation(context, id);
 	}
 	
 	static Bitmap[] getChacherWalk(Context context, Integer id){
-		final Bitmap[] chacher;
-		chacher =  getCatAnimation(context, id);
-		return chacher;
+		return getCatAnimation(context, id);
 	}
 	
 	/**

@@ -398,13 +398,11 @@ public class MaidCat {
 
 	/** ランダム */
 	public static Bitmap[] selectRandamCharacter(Context ctx) {
-		Bitmap[] vocalos = null;
 		// Java's % keeps the dividend's sign, so the remainder lies in -19..19 and abs folds it
 		// into 0..19. For example, nextInt() = -47 gives -7, then 7. Integer.MIN_VALUE gives -8,
 		// then 8. Indices 20 to 24 are never picked here.
 		int rand = Math.abs(BloccoLiveWallpaper.rand.nextInt() % 20);
-		vocalos = getChacher(ctx, rand);
-		return vocalos;
+		return getChacher(ctx, rand);
 	}
 
 	/**

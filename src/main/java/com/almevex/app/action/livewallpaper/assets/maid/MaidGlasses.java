@@ -391,13 +391,11 @@ public class MaidGlasses {
 	}
 
 	public static Bitmap[] selectRandamCharacter(Context ctx) {
-		Bitmap[] vocalos = null;
 		// % keeps the sign of nextInt(), so the remainder is -19..19 and abs yields 0..19. For
 		// example, -47 gives -7, then 7, and Integer.MIN_VALUE gives -8, then 8. Indices 20 to 24
 		// are never chosen.
 		int rand = Math.abs(BloccoLiveWallpaper.rand.nextInt() % 20);
-		vocalos = getChacher(ctx, rand);
-		return vocalos;
+		return getChacher(ctx, rand);
 	}
 	
 	/**

@@ -30,7 +30,6 @@ public class MaidOther {
 	public static final int MAID_OTHER = 0x03;
 	
 	private MaidOther() {
-		;
 	}
 
 	private static Bitmap[] getFrontWalk(Context context, int talent) {
