@@ -370,9 +370,9 @@ public class GrowingCharaActivity extends Activity implements View.OnClickListen
 	                            for(int i=0;i<18;i++){
 	                            	data.comstamp5 += COMMAND_POINT[i];
 	                            }
-	                            // now 24 equals LIMIT_LEVEL, so this is the top level, and
+	                            // LIMIT_LEVEL (24) is the top level, and
 	                            // EXPS[23] equals LIMIT_EXP.
-	                            data.now = 24;
+	                            data.now = LIMIT_LEVEL;
 	                            data.exp = EXPS[23];
 	                        }else {
 	                            // The remaining item, 体力, fills positive to its maximum of 10.

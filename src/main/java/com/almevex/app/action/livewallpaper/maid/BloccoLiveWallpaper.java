@@ -32,6 +32,7 @@ import android.view.SurfaceHolder;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.almevex.app.action.livewallpaper.assets.maid.Maid;
 import com.almevex.app.action.livewallpaper.assets.maid.MaidFactory;
 import com.almevex.app.action.livewallpaper.condition.AccessoryData;
 import com.almevex.app.action.livewallpaper.condition.BloccoQueue;
@@ -44,6 +45,7 @@ import com.almevex.app.action.livewallpaper.db.QDatabase;
 import com.almevex.app.action.livewallpaper.grow.GrowingCharaActivity;
 import com.almevex.app.action.livewallpaper.grow.GrowingQuestionActivity;
 import com.almevex.app.action.livewallpaper.grow.GrowingReceiver;
+import com.almevex.app.action.livewallpaper.preferences.SettingActivity;
 import com.almevex.app.action.livewallpaper.util.BitmapUtil;
 import com.almevex.app.action.livewallpaper.util.BloccoLiveWallpaperTutorial;
 import com.almevex.app.action.livewallpaper.util.DownloadTask;
@@ -274,13 +276,13 @@ public class BloccoLiveWallpaper extends WallpaperService {
 
 		private void initSettings() {
 			settings = PreferenceManager.getDefaultSharedPreferences(context);
-			wallpaperSettings = settings.getBoolean("wallpaper_pref_enable", false);
-			animeSettings = settings.getBoolean("anime_pref_enable", true);
-			moveSettings = settings.getBoolean("move_pref_enable", true);
-			touchSettings = settings.getBoolean("touch_pref_enable", true);
-			wordsSettings = settings.getBoolean("words_pref_enable", true);
+			wallpaperSettings = settings.getBoolean(SettingActivity.WALLPAPER_PREF, false);
+			animeSettings = settings.getBoolean(SettingActivity.ANIME_PREF, true);
+			moveSettings = settings.getBoolean(SettingActivity.MOVE_PREF, true);
+			touchSettings = settings.getBoolean(SettingActivity.TOUCH_PREF, true);
+			wordsSettings = settings.getBoolean(SettingActivity.WORDS_PREF, true);
 
-			notifySettings = settings.getBoolean("autonotify_pref_enable", false);
+			notifySettings = settings.getBoolean(SettingActivity.PAGE_PREF, false);
 			notifySecSettings = 30000;
 			notifyHitSettings = 30;
 
@@ -937,19 +939,19 @@ public class BloccoLiveWallpaper extends WallpaperService {
 
 					if (vx < 0 && xy) {
 						//左右歩き
-						drawRandom(init, c, MaidFactory.walk(context, grow.comstamp6, 2));
+						drawRandom(init, c, MaidFactory.walk(context, grow.comstamp6, Maid.MAID_LEFT));
 					}
 					if (vx >= 0 && xy) {
-						drawRandom(init, c, MaidFactory.walk(context, grow.comstamp6, 3));
+						drawRandom(init, c, MaidFactory.walk(context, grow.comstamp6, Maid.MAID_RIGHT));
 					}
 					//縦歩き
 					if (vy < 0 && !xy) {
 						//後ろ向き
-						drawRandom(init, c, MaidFactory.walk(context, grow.comstamp6, 1));
+						drawRandom(init, c, MaidFactory.walk(context, grow.comstamp6, Maid.MAID_BACK));
 					}
 					if (vy >= 0 && !xy) {
 						//正面向き
-						drawRandom(init, c, MaidFactory.walk(context, grow.comstamp6, 0));
+						drawRandom(init, c, MaidFactory.walk(context, grow.comstamp6, Maid.MAID_FRONT));
 					}
 
 				}

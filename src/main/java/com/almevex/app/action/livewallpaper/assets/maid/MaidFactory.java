@@ -44,7 +44,7 @@ public class MaidFactory {
 			// ねこモード
 			charactor = MaidCat.getChacher(ctx, select);
 			break;
-		case 0:
+		case Maid.MAID:
 			// 通常
 			charactor = Maid.getChacher(ctx, select);
 			break;
@@ -79,7 +79,7 @@ public class MaidFactory {
 			// ねこモード
 			charactor = MaidCat.getChacherWalk(ctx, select);
 			break;
-		case 0:
+		case Maid.MAID:
 			// 通常
 			charactor = Maid.getChacherWalk(ctx, select);
 			break;
@@ -106,7 +106,7 @@ public class MaidFactory {
 		case MaidCat.MAID_CAT:
 			charactor = MaidCat.getMaidList(ctx);
 			break;
-		case 0:
+		case Maid.MAID:
 			// 通常
 			charactor = Maid.getMaidList(ctx);
 			break;
