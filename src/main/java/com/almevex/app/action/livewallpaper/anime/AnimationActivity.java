@@ -72,16 +72,16 @@ public class AnimationActivity extends Activity{
 			}
 		});
 		
-		GrowData growData_after = GrowDatabase.getDatabese(this);
-		int growCount_after = 0;
-		if(null != growData_after){
+		GrowData growData = GrowDatabase.getDatabese(this);
+		int growCount = 0;
+		if(null != growData){
 			// If the database returns null, the grow count stays 0.
-			growCount_after = growData_after.comstamp6;
+			growCount = growData.comstamp6;
 		}
 		
 		// BID must be a decimal integer string. A null or non-numeric value makes Integer.valueOf
 		// throw here. The value is offset by 12, so BID "3" passes 15.
-		charactor = MaidFactory.createMaid(this, growCount_after, (Integer.valueOf(bid)+12));
+		charactor = MaidFactory.createMaid(this, growCount, (Integer.valueOf(bid)+12));
 
 		drawImageView();
 	}

@@ -48,18 +48,18 @@ public class SelectAnimationActivity extends Activity{
 		createImages();
 		for ( int i = 0; i < backgrounds.size(); i++ ){
 			String name = backgrounds.get(i).title;
-			Bitmap imageUrl = backgrounds.get(i).icon;
+			Bitmap icon = backgrounds.get(i).icon;
 			// Every icon is added with check value -1.
-			adapter.addImage(name, imageUrl, -1);
+			adapter.addImage(name, icon, -1);
 		}
 		mGridViewIcon.setAdapter(adapter);
 		mGridViewIcon.setFocusable(true);
 		mGridViewIcon.setOnItemClickListener(new OnItemClickListener(){
 			public void onItemClick (AdapterView<?> parent, View view,int position, long id){
-				PreferenceData venue = backgrounds.get(position);
+				PreferenceData item = backgrounds.get(position);
 				// BID is the grid position as a decimal string, e.g. "5". AnimationActivity parses
 				// it and adds 12.
-				String bid = venue.title;
+				String bid = item.title;
 				Intent intent = new Intent(SelectAnimationActivity.this, AnimationActivity.class);
 				intent.putExtra("BID", bid);
 				intent.putExtra("IS_ENEMY", isEnemy);

@@ -22,7 +22,7 @@ public class AccessoryDatabase extends SQLiteOpenHelper {
 
 	private static final String TABLE_NAME = "accessorytb";
 
-	private static final String DROP_ADDRESSBOOK_TABLE_SQL
+	private static final String DROP_TABLE_SQL
 			= "drop table if exists " + TABLE_NAME;
 
 	private static final int DBVERSION = 1;
@@ -63,7 +63,7 @@ public class AccessoryDatabase extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL(DROP_ADDRESSBOOK_TABLE_SQL);
+		db.execSQL(DROP_TABLE_SQL);
 		onCreate(db);
 	}
 
@@ -132,7 +132,7 @@ public class AccessoryDatabase extends SQLiteOpenHelper {
 				COLUMN_ID);
 		} catch (SQLException e) {
 			// recreate the table and query again
-			db.execSQL(DROP_ADDRESSBOOK_TABLE_SQL);
+			db.execSQL(DROP_TABLE_SQL);
 			db.execSQL(CREATE_TABLE_SQL);
 			AccessoryDatabase aDb = new AccessoryDatabase(context);
 			db.close();

@@ -20,7 +20,7 @@ public class GrowDatabase extends SQLiteOpenHelper {
 
 	private static final String TABLE_NAME = "growtb";
 
-	private static final String DROP_ADDRESSBOOK_TABLE_SQL
+	private static final String DROP_TABLE_SQL
 			= "drop table if exists " + TABLE_NAME;
 
 	private static final int DBVERSION = 1;
@@ -99,7 +99,7 @@ public class GrowDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL(DROP_ADDRESSBOOK_TABLE_SQL);
+		db.execSQL(DROP_TABLE_SQL);
 		onCreate(db);
 	}
 
@@ -198,7 +198,7 @@ public class GrowDatabase extends SQLiteOpenHelper {
 				COLUMN_ID);
 		} catch (SQLException e) {
 			// recreate the table and query again
-			db.execSQL(DROP_ADDRESSBOOK_TABLE_SQL);
+			db.execSQL(DROP_TABLE_SQL);
 			db. execSQL(CREATE_TABLE_SQL);
 			GrowDatabase gDb = new GrowDatabase(context);
 			db.close();

@@ -63,7 +63,7 @@ public class IgDatabase extends SQLiteOpenHelper {
 		COLUMN_TYPE + " text not null," +
 		COLUMN_PACKAGE + " text no null)";
 
-	private static final String DROP_ADDRESSBOOK_TABLE_SQL =
+	private static final String DROP_TABLE_SQL =
 		"drop table if exists " + TABLE_NAME;
 
 
@@ -86,13 +86,13 @@ public class IgDatabase extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		
-		db.execSQL(DROP_ADDRESSBOOK_TABLE_SQL);
+		db.execSQL(DROP_TABLE_SQL);
 		onCreate(db);
 
 	}
 
 	// データ登録
-	public static synchronized long putDatabase(Context context, String time, String comment,String command, String type, String mPacName) {
+	public static synchronized long putDatabase(Context context, String time, String comment,String command, String type, String packageName) {
 		
 		IgDatabase dbHelper = new IgDatabase(context);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -111,7 +111,7 @@ public class IgDatabase extends SQLiteOpenHelper {
 		values.put(COLUMN_COMMAND, command);
 		values.put(COLUMN_TIME, LiveWallpaperUtil.getClock(context, time));
 		values.put(COLUMN_TYPE, type);
-		values.put(COLUMN_PACKAGE, mPacName);
+		values.put(COLUMN_PACKAGE, packageName);
 		
 		// Returns the new rowid, or -1 if the insert fails.
 		long insertReturn = db.insert(TABLE_NAME, null, values);
@@ -146,7 +146,7 @@ public class IgDatabase extends SQLiteOpenHelper {
 		}catch(SQLException e){
 
 			// On a failed query the table is recreated empty, then queried again.
-			db.execSQL(DROP_ADDRESSBOOK_TABLE_SQL);
+			db.execSQL(DROP_TABLE_SQL);
 			db.execSQL(CREATE_TABLE_SQL);
 			IgDatabase dbHelper2 = new IgDatabase(context);
 			db.close();
@@ -169,8 +169,8 @@ public class IgDatabase extends SQLiteOpenHelper {
 				data.icon = bm;
 				if (bm == null) {
 					if(data.command.length() > 0){
-						DownloadTask caches = new DownloadTask(context, data);
-						caches.execute(data.command);
+						DownloadTask task = new DownloadTask(context, data);
+						task.execute(data.command);
 					}			
 				}
 			}else {

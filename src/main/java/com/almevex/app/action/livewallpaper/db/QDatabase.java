@@ -26,14 +26,14 @@ public class QDatabase extends SQLiteOpenHelper {
 	/**
 	 * Column positions in COLUMNS; index 1 holds the value.
 	 */
-	private static final int TABLE_COMMENT = 0;
-	private static final int TABLE_COMMAND = 1;
+	private static final int TABLE_ID = 0;
+	private static final int TABLE_COMMENT = 1;
 	private static final String CREATE_TABLE_SQL =
 		"create table " + TABLE_NAME + " (" +
 		COLUMN_ID + " text primary key ," + 
 		COLUMN_COMMENT + " text not null)";
 
-	private static final String DROP_ADDRESSBOOK_TABLE_SQL =
+	private static final String DROP_TABLE_SQL =
 		"drop table if exists " + TABLE_NAME;
 
 	public QDatabase(Context context) {
@@ -52,7 +52,7 @@ public class QDatabase extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		
-		db.execSQL(DROP_ADDRESSBOOK_TABLE_SQL);
+		db.execSQL(DROP_TABLE_SQL);
 		onCreate(db);
 
 	}
@@ -111,7 +111,7 @@ public class QDatabase extends SQLiteOpenHelper {
 			cur = db.query(TABLE_NAME, COLUMNS, where, whereArgs, null, null, COLUMN_ID);
 		}catch(SQLException e){
 			// On a failed query the table is recreated empty, so all entries are lost.
-			db.execSQL(DROP_ADDRESSBOOK_TABLE_SQL);
+			db.execSQL(DROP_TABLE_SQL);
 			db.execSQL(CREATE_TABLE_SQL);
 			QDatabase dbHelper2 = new QDatabase(context);
 			db.close();
@@ -120,7 +120,7 @@ public class QDatabase extends SQLiteOpenHelper {
 		}	
 		String val = null;
 		for(;cur.moveToNext();){
-			val = cur.getString(TABLE_COMMAND);
+			val = cur.getString(TABLE_COMMENT);
 		}
 		cur.close();
 		db.close();

@@ -527,9 +527,9 @@ public class GrowingCharaActivity extends Activity implements View.OnClickListen
 	private void growCommand1() {
     	// Math.abs of the remainder gives 0..length-1. The remainder is never Integer.MIN_VALUE,
     	// so the result is never negative.
-    	int isSuccess = Math.abs(rand.nextInt() % COM1_POINT.length);
-		int points = COM1_POINT[isSuccess];
-		String[] mes = isOperator(GrowingCharaActivity.COMSTAMP1,points);
+    	int index = Math.abs(rand.nextInt() % COM1_POINT.length);
+		int points = COM1_POINT[index];
+		String[] mes = getExpMessages(GrowingCharaActivity.COMSTAMP1,points);
 
 		data.positive -= 1;
 		// Experience and the command count stop growing at LIMIT_LEVEL, but the positive cost is
@@ -541,7 +541,7 @@ public class GrowingCharaActivity extends Activity implements View.OnClickListen
 		// The same index picks both the message and the result, so each comstampN_result_P array
 		// must be at least as long as its comstampN_exp_P array.
 		int random = Math.abs(rand.nextInt() % mes.length);
-		String result[] = isResulter(GrowingCharaActivity.COMSTAMP1,points);
+		String result[] = getResultMessages(GrowingCharaActivity.COMSTAMP1,points);
 		sendIntent(COMMAND_MESSAGE[COMSTAMP1],mes[random],result[random],points,data.exp);
     }
 
@@ -549,9 +549,9 @@ public class GrowingCharaActivity extends Activity implements View.OnClickListen
 	 * Costs two positive points. The gain is drawn from the 19 entries of COM2_POINT.
 	 */
 	private void growCommand2() {
-    	int isSuccess = Math.abs(rand.nextInt() % COM2_POINT.length);
-		int points = COM2_POINT[isSuccess];
-		String[] mes = isOperator(GrowingCharaActivity.COMSTAMP2,points);
+    	int index = Math.abs(rand.nextInt() % COM2_POINT.length);
+		int points = COM2_POINT[index];
+		String[] mes = getExpMessages(GrowingCharaActivity.COMSTAMP2,points);
 
 		data.positive -= 2;
 		if(data.now < LIMIT_LEVEL) {
@@ -559,7 +559,7 @@ public class GrowingCharaActivity extends Activity implements View.OnClickListen
 			data.comstamp2 += 1;
 		}
 		int random = Math.abs(rand.nextInt() % mes.length);
-		String result[] = isResulter(GrowingCharaActivity.COMSTAMP2,points);
+		String result[] = getResultMessages(GrowingCharaActivity.COMSTAMP2,points);
 		sendIntent(COMMAND_MESSAGE[COMSTAMP2],mes[random],result[random],points,data.exp);
 	}
 
@@ -567,9 +567,9 @@ public class GrowingCharaActivity extends Activity implements View.OnClickListen
 	 * Costs three positive points. The gain is drawn from COM3_POINT.
 	 */
 	private void growCommand3() {
-    	int isSuccess = Math.abs(rand.nextInt() % COM3_POINT.length);
-		int points = COM3_POINT[isSuccess];
-		String[] mes = isOperator(GrowingCharaActivity.COMSTAMP3,points);
+    	int index = Math.abs(rand.nextInt() % COM3_POINT.length);
+		int points = COM3_POINT[index];
+		String[] mes = getExpMessages(GrowingCharaActivity.COMSTAMP3,points);
 
 		data.positive -= 3;
 		if(data.now < LIMIT_LEVEL) {
@@ -577,7 +577,7 @@ public class GrowingCharaActivity extends Activity implements View.OnClickListen
 			data.comstamp3 += 1;
 		}
 		int random = Math.abs(rand.nextInt() % mes.length);
-		String result[] = isResulter(GrowingCharaActivity.COMSTAMP3,points);
+		String result[] = getResultMessages(GrowingCharaActivity.COMSTAMP3,points);
 		sendIntent(COMMAND_MESSAGE[COMSTAMP3],mes[random],result[random],points,data.exp);
 	}
 
@@ -585,9 +585,9 @@ public class GrowingCharaActivity extends Activity implements View.OnClickListen
 	 * Costs four positive points. The gain is drawn from COM4_POINT.
 	 */
 	private void growCommand4() {
-		int isSuccess = Math.abs(rand.nextInt() % COM4_POINT.length);
-		int points = COM4_POINT[isSuccess];
-		String[] mes = isOperator(GrowingCharaActivity.COMSTAMP4,points);
+		int index = Math.abs(rand.nextInt() % COM4_POINT.length);
+		int points = COM4_POINT[index];
+		String[] mes = getExpMessages(GrowingCharaActivity.COMSTAMP4,points);
 
 		data.positive -= 4;
 		if(data.now < LIMIT_LEVEL) {
@@ -595,7 +595,7 @@ public class GrowingCharaActivity extends Activity implements View.OnClickListen
 			data.comstamp4 += 1;
 		}
 		int random = Math.abs(rand.nextInt() % mes.length);
-		String result[] = isResulter(GrowingCharaActivity.COMSTAMP4,points);
+		String result[] = getResultMessages(GrowingCharaActivity.COMSTAMP4,points);
 		sendIntent(COMMAND_MESSAGE[COMSTAMP4],mes[random],result[random],points,data.exp);
 	}
 
@@ -639,15 +639,15 @@ public class GrowingCharaActivity extends Activity implements View.OnClickListen
      * Resolves the array named comstamp<command+1>_exp_<point>. Example: COMSTAMP2 with 3 points
      * gives comstamp2_exp_3. Every value in a COMn_POINT table needs such an array.
      */
-    private String[] isOperator(int command, int point) {
+    private String[] getExpMessages(int command, int point) {
     	int i = r.getIdentifier("comstamp"+ (command+1) +"_exp_"+ point, "array", "com.almevex.app.action.livewallpaper.maid");
     	return r.getStringArray(i);
     }
 
     /**
-     * Same naming as isOperator, but with _result_ in the name.
+     * Same naming as getExpMessages, but with _result_ in the name.
      */
-    private String[] isResulter(int command, int point) {
+    private String[] getResultMessages(int command, int point) {
     	int i = r.getIdentifier("comstamp"+ (command+1) +"_result_"+ point, "array", "com.almevex.app.action.livewallpaper.maid");
     	return r.getStringArray(i);
     }
@@ -804,27 +804,27 @@ public class GrowingCharaActivity extends Activity implements View.OnClickListen
      */
     private void setTerm() {
     	TextView term = (TextView)findViewById(R.id.nowTerm);
-    	PackageInfo android = null;
+    	PackageInfo packageInfo = null;
     	try {
-			android = getPackageManager().getPackageInfo("com.almevex.app.action.livewallpaper.maid", PackageManager.GET_META_DATA);
+			packageInfo = getPackageManager().getPackageInfo("com.almevex.app.action.livewallpaper.maid", PackageManager.GET_META_DATA);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 
 		// install time via reflection, otherwise the stored term or now
-		long tern;
+		long installTime;
 		try {
 			// A null PackageInfo from a failed lookup also throws here and takes the fallback
 			// path.
-			tern = PackageInfo.class.getField("firstInstallTime").getLong(android);
+			installTime = PackageInfo.class.getField("firstInstallTime").getLong(packageInfo);
 		} catch (Exception e){
-			String ter = QDatabase.getDatabese(this,"maidTerm");
-			if(ter !=null) {
+			String savedTerm = QDatabase.getDatabese(this,"maidTerm");
+			if(savedTerm !=null) {
 				// The stored maidTerm must be a decimal count of milliseconds. Anything else
 				// throws NumberFormatException out of this method.
-				tern = Long.parseLong(ter);
+				installTime = Long.parseLong(savedTerm);
 			} else {
-				tern = System.currentTimeMillis();
+				installTime = System.currentTimeMillis();
 			}
 		}
 
@@ -832,7 +832,7 @@ public class GrowingCharaActivity extends Activity implements View.OnClickListen
 		long month = 0;
 
 		try {
-			long now = System.currentTimeMillis() - tern;
+			long now = System.currentTimeMillis() - installTime;
 			year = (now / 1000) / YEAR;
 			// Since YEAR is exactly 12 * MONTH, month comes out in 0..11.
 			month = ((now / 1000) % YEAR) / MONTH;

@@ -335,23 +335,23 @@ public class GrowingQuestionActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								String messages = edtInput.getText().toString();
-								if (messages != null) {
+								String answer = edtInput.getText().toString();
+								if (answer != null) {
 									// Half-width and full-width spaces, newlines and tabs are
 									// removed anywhere, not only at the ends. An empty result
 									// shows error e[8], and more than 8 characters shows e[7].
-									messages = messages.trim()
+									answer = answer.trim()
 											.replaceAll(" ", "")
 											.replaceAll("　", "")
 											.replaceAll("\n", "")
 											.replaceAll("\t", "");
-									if (messages.trim().length() != 0) {
-										if (messages.trim().length() > 8) {
-											String[] result = r
+									if (answer.trim().length() != 0) {
+										if (answer.trim().length() > 8) {
+											String[] errors = r
 													.getStringArray(R.array.e);
-											drawErrorView(result[7]);
+											drawErrorView(errors[7]);
 										} else {
-											String result = messages;
+											String result = answer;
 											// For question "12" the answer gets 様 appended and
 											// also overwrites "::1::", so later messages use the
 											// new name.
@@ -366,15 +366,15 @@ public class GrowingQuestionActivity extends Activity {
 											 drawResultView(message[2].replace(message[0], result));
 										}
 									} else {
-										String[] result = r
+										String[] errors = r
 												.getStringArray(R.array.e);
-										drawErrorView(result[8]);
+										drawErrorView(errors[8]);
 
 									}
 								} else {
-									String[] result = r
+									String[] errors = r
 											.getStringArray(R.array.e);
-									drawErrorView(result[8]);
+									drawErrorView(errors[8]);
 
 								}
 								

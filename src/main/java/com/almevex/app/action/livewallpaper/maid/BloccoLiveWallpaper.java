@@ -92,8 +92,8 @@ public class BloccoLiveWallpaper extends WallpaperService {
 		alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		PendingIntent pending = getPendingAlarmIntent(context);
 		long term = 1000 * 60 * 30;
-		long interval = SystemClock.elapsedRealtime() + 1000;
-		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, interval, term, pending);
+		long firstTrigger = SystemClock.elapsedRealtime() + 1000;
+		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, firstTrigger, term, pending);
 
 		boolean isBlocco = BloccoLiveWallpaperTutorial.isInstall(context);
 		if (isBlocco) {
@@ -101,10 +101,10 @@ public class BloccoLiveWallpaper extends WallpaperService {
 		}
 
 		//初回起動時刻を保存
-		String term2 = QDatabase.getDatabese(context, "maidTerm");
+		String savedTerm = QDatabase.getDatabese(context, "maidTerm");
 		long terms = 0;
-		if (term2 != null) {
-			terms = Long.parseLong(term2);
+		if (savedTerm != null) {
+			terms = Long.parseLong(savedTerm);
 		}
 
 		if (terms == 0) {
@@ -314,13 +314,13 @@ public class BloccoLiveWallpaper extends WallpaperService {
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
 				if ("com.almevex.action.livewallpaper.maid.OUTPUT".equals(action)) {
-					final int faceId = intent.getIntExtra("BID", -1);
+					final int bid = intent.getIntExtra("BID", -1);
 					if (isSingle || oriented == Configuration.ORIENTATION_LANDSCAPE) {
 						BloccoQueue q = new BloccoQueue();
-						q.bid = faceId;
+						q.bid = bid;
 						queue.add(q);
 					} else {
-						startFire(faceId);
+						startFire(bid);
 					}
 				}
 			}
@@ -1465,48 +1465,48 @@ public class BloccoLiveWallpaper extends WallpaperService {
 			int month = calendar.get(Calendar.MONTH);
 			int day = calendar.get(Calendar.DATE);
 			String characterName = "maid";
-			String aniverse;
+			String message;
 
 			//誕生日
 			if (random == 11) {
-				aniverse = getBirthDay(month, day);
-				if (aniverse != null) {
-					if (aniverse.equals("first")) {
+				message = getBirthDay(month, day);
+				if (message != null) {
+					if (message.equals("first")) {
 						return null;
 					}
 					random = 17;
-					return aniverse;
+					return message;
 				}
 
 				//記念日
-				aniverse = getAniversary();
-				if (aniverse != null) {
-					if (aniverse.equals("first")) {
-						aniverse = null;
+				message = getAniversary();
+				if (message != null) {
+					if (message.equals("first")) {
+						message = null;
 					}
-					return aniverse;
+					return message;
 				}
 
 			} else if (random == 10) {
 				//季節イベント
 				String event = getEvent(month, day);
 				if (event != null) {
-					aniverse = event;
-					return aniverse;
+					message = event;
+					return message;
 				}
 			}
 
 			//朝
 			if (now == 1 && hour >= 5 && hour <= 9) {
-				aniverse = teachMaster(month, day, characterName, 1);
+				message = teachMaster(month, day, characterName, 1);
 			} else if (now == 1 && (hour >= 19 || hour <= 3)) {
 				//夜
-				aniverse = teachMaster(month, day, characterName, 2);
+				message = teachMaster(month, day, characterName, 2);
 			} else {
 				//通常
-				aniverse = teachMaster(month, day, characterName, 0);
+				message = teachMaster(month, day, characterName, 0);
 			}
-			return aniverse;
+			return message;
 		}
 
 		private String teachMaster(int month, int day, String characterName, int time) {
@@ -1608,11 +1608,11 @@ public class BloccoLiveWallpaper extends WallpaperService {
 				try {
 					packageInfo = getPackageManager().getPackageInfo("com.almevex.app.action.livewallpaper.maid", PackageManager.GET_META_DATA);
 
-					long tern;
+					long installTime;
 					try {
-						tern = PackageInfo.class.getField("firstInstallTime").getLong(packageInfo);
+						installTime = PackageInfo.class.getField("firstInstallTime").getLong(packageInfo);
 					} catch (Exception e) {
-						tern = Long.parseLong(QDatabase.getDatabese(context, "maidTerm"));
+						installTime = Long.parseLong(QDatabase.getDatabese(context, "maidTerm"));
 					}
 
 					long year = 0;
@@ -1621,7 +1621,7 @@ public class BloccoLiveWallpaper extends WallpaperService {
 
 					try {
 
-						long now = System.currentTimeMillis() - tern;
+						long now = System.currentTimeMillis() - installTime;
 						year = (now / 1000) / 31104000;
 						long years = (now / 1000) % 31104000;
 						month = years / 2592000;

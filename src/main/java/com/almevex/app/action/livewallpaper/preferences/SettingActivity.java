@@ -158,12 +158,12 @@ public class SettingActivity extends Activity {
 			// Grid position equals this number (0, 1, 2, ...), and the adapter compares it with
 			// the stored comstamp6.
 			int name = Integer.valueOf(item.accessory);
-			Bitmap []imageUrl = charactor.get(i);
+			Bitmap []icons = charactor.get(i);
 			int isBuy = item.buy;
 			if (i == level) {
 				isBuy = 0;
 			}
-			adapter.addImage(name, imageUrl, isBuy);
+			adapter.addImage(name, icons, isBuy);
 		}
 		
 		mGridViewIcon.setAdapter(adapter);

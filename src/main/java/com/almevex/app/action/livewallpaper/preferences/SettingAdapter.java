@@ -135,8 +135,8 @@ public class SettingAdapter extends BaseAdapter {
 		Iterator<Entry<Integer, Integer>>entryIte = entrySet.iterator();
 		while(entryIte.hasNext()){
 		 Map.Entry<Integer, Integer>obj = entryIte.next();
-		Integer teger = obj.getValue();
-		if (teger.intValue()==0){
+		Integer state = obj.getValue();
+		if (state == 0){
 		     key = obj.getKey();
 		     break;
 		 }
@@ -153,12 +153,12 @@ public class SettingAdapter extends BaseAdapter {
 		Iterator<Entry<Integer, Bitmap[]>>entryIte = entrySet.iterator();
 		while(entryIte.hasNext()){
 		 Map.Entry<Integer, Bitmap[]>obj = entryIte.next();
-		Bitmap [] teger = obj.getValue();
-		if (teger != null) {
-			for (int i = 0; i < teger.length; i++) {
-				if (teger[i] != null) {
-					teger[i].recycle();
-					teger[i] = null;
+		Bitmap [] icons = obj.getValue();
+		if (icons != null) {
+			for (int i = 0; i < icons.length; i++) {
+				if (icons[i] != null) {
+					icons[i].recycle();
+					icons[i] = null;
 				}
 			}
 		}

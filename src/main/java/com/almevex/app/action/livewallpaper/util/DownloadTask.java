@@ -20,14 +20,14 @@ public class DownloadTask extends AsyncTask<String, Void, Bitmap> {
 
     private Context context;
     /** 画像を表示する対象 */
-    private IgData imageView;
+    private IgData data;
 
     private Resources r;
     
-    public DownloadTask(Context context,IgData view){
+    public DownloadTask(Context context,IgData data){
         r = context.getResources();
         this.context = context;
-        imageView = view;
+        this.data = data;
     }
 
     /** urlからBitmapをとってくるメソッド */
@@ -63,6 +63,6 @@ public class DownloadTask extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected void onPostExecute(Bitmap result) {
         // Runs on the UI thread, and a fallback icon still replaces the previous one.
-        imageView.icon = result;
+        data.icon = result;
     }
 }

@@ -232,22 +232,22 @@ public class Maid{
 	 * gives 0.
 	 */
 	public static Bitmap[] selectCharactor(Context context, GrowData growData){
-		Bitmap[] chacher;
+		Bitmap[] frames;
 		
 		switch(growData.now){
 		case 0: 
-			chacher = getChacher(context, 4);
+			frames = getChacher(context, 4);
 			break;
 		case 1: 
-			chacher = getChacher(context, 7);
+			frames = getChacher(context, 7);
 			break;
 		case 2: 
-			chacher = getChacher(context, 8);
+			frames = getChacher(context, 8);
 			break;
 		default:
-			chacher = getChacher(context, 0);
+			frames = getChacher(context, 0);
 		}
-		return chacher;
+		return frames;
 	}
 	
 	public static Bitmap[] selectRandamCharacter(Context context){
@@ -261,13 +261,13 @@ public class Maid{
 	public static Bitmap[] getMaidList(Context context){
 		// Takes the first frame of selects 12 through 19, eight in all, into slots 0 through 7. An
 		// empty frame array for any of them would throw.
-		Bitmap[] vocalos =  new Bitmap[8];
+		Bitmap[] frames =  new Bitmap[8];
 		int j=0;
 		for(int i=12; i<20; i++){
-			vocalos[j] = getCatAnimation(context, i)[0];
+			frames[j] = getCatAnimation(context, i)[0];
 			j++;
 		}
-		return vocalos;
+		return frames;
 	}
 
 	/**

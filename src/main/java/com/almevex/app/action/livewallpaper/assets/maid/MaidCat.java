@@ -376,24 +376,24 @@ public class MaidCat {
 	 */
 	/** ステージ別 */
 	public static Bitmap[] selectCharactor(Context ctx, GrowData data) {
-		Bitmap[] vocalos = null;
+		Bitmap[] frames = null;
 		// Stage mapping: now 0 gives index 4 (待機), 1 gives 7 (mop) and 2 gives 8 (cook success).
 		// Any other value, negative included, gives 0 (front walk).
 		switch (data.now) {
 		case 0:
-			vocalos = getChacher(ctx, 4);
+			frames = getChacher(ctx, 4);
 			break;
 		case 1:
-			vocalos = getChacher(ctx, 7);
+			frames = getChacher(ctx, 7);
 			break;
 		case 2:
-			vocalos = getChacher(ctx, 8);
+			frames = getChacher(ctx, 8);
 			break;
 		default:
-			vocalos = getChacher(ctx, 0);
+			frames = getChacher(ctx, 0);
 			break;
 		}
-		return vocalos;
+		return frames;
 	}
 
 	/** ランダム */
@@ -414,13 +414,13 @@ public class MaidCat {
 	public static Bitmap[] getMaidList(Context ctx) {
 		// Size 8 matches the loop span 12..19. Only frame 0 of each is taken, so each of those
 		// animations needs at least one frame or ArrayIndexOutOfBoundsException is thrown.
-		Bitmap[] vocalos  = new Bitmap[8];
+		Bitmap[] frames  = new Bitmap[8];
 		int j = 0;
 		for (int i = 12; i < 20; i++) {
-			vocalos[j] = getCatAnimation(ctx, i)[0];
+			frames[j] = getCatAnimation(ctx, i)[0];
 			j++;
 		}
-		return vocalos;
+		return frames;
 	}
 
 	public static void init(Context ctx) {

@@ -370,24 +370,24 @@ public class MaidGlasses {
 	}
 	
 	public static Bitmap[] selectCharactor(Context ctx, GrowData data) {
-		Bitmap[] vocalos = null;
+		Bitmap[] frames = null;
 		// now 0 gives index 4 (待機), 1 gives 7 (mop) and 2 gives 8 (cook success). Any other value
 		// gives 0, the same mapping as MaidCat.
 		switch (data.now) {
 		case 0:
-			vocalos = getChacher(ctx, 4);
+			frames = getChacher(ctx, 4);
 			break;
 		case 1:
-			vocalos = getChacher(ctx, 7);
+			frames = getChacher(ctx, 7);
 			break;
 		case 2:
-			vocalos = getChacher(ctx, 8);
+			frames = getChacher(ctx, 8);
 			break;
 		default:
-			vocalos = getChacher(ctx, 0);
+			frames = getChacher(ctx, 0);
 			break;
 		}
-		return vocalos;
+		return frames;
 	}
 
 	public static Bitmap[] selectRandamCharacter(Context ctx) {
@@ -406,13 +406,13 @@ public class MaidGlasses {
 	public static Bitmap[] getMaidList(Context ctx) {
 		// Eight slots for indices 12 to 19. Each of those animations needs at least one frame,
 		// since frame 0 is read unchecked.
-		Bitmap[] vocalos = new Bitmap[8];
+		Bitmap[] frames = new Bitmap[8];
 		int j=0;
 		for(int i=12;i<20;i++){
-			vocalos[j] = getCatAnimation(ctx,i)[0];
+			frames[j] = getCatAnimation(ctx,i)[0];
 			j++;
 		}
-		return vocalos;
+		return frames;
 	}
 
 	public static void init(Context ctx) {

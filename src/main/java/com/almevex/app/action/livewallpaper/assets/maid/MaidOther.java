@@ -272,13 +272,13 @@ public class MaidOther {
 	 * change together.
 	 */
 	public static Bitmap[] getMaidList(Context context, int talent) {
-		Bitmap[] vocalos = new Bitmap[8];
+		Bitmap[] frames = new Bitmap[8];
 		int j = 0;
 		for(int i=12; i<20; i++) {
-			vocalos[j] = getCatAnimation(context, i, talent)[0];
+			frames[j] = getCatAnimation(context, i, talent)[0];
 			j++;
 		}
-		return vocalos;
+		return frames;
 	}
 	
 	/**
