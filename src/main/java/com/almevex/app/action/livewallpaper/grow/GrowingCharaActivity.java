@@ -170,8 +170,8 @@ public class GrowingCharaActivity extends Activity implements View.OnClickListen
 	}
 
 	private void initSetting() {
-		Button store = (Button)findViewById(R.id.settingBtn);
-		store.setOnClickListener(new View.OnClickListener() {
+		Button setting = (Button)findViewById(R.id.settingBtn);
+		setting.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(GrowingCharaActivity.this,SettingActivity.class);

@@ -1898,16 +1898,14 @@ public class BloccoLiveWallpaper extends WallpaperService {
 			paint.setColor(Color.BLACK);
 			paint.setAlpha(fadeinString);
 
-			String limit = moji;
-
 			if (Integer.parseInt(data.get(position).type) == 2) {
-				if (limit != null) {
-					String location = "geo:0,0?q=" + limit;
+				if (moji != null) {
+					String location = "geo:0,0?q=" + moji;
 					setPositionData(location, BitmapFactory.decodeResource(r, R.drawable.blocco_c2));
 				}
 			} else if (Integer.parseInt(data.get(position).type) == 262144) {
-				if (limit != null) {
-					String geo = "geo:" + limit;
+				if (moji != null) {
+					String geo = "geo:" + moji;
 					setPositionData(geo, BitmapFactory.decodeResource(r, R.drawable.blocco_c2));
 				}
 			} else {
@@ -1936,7 +1934,7 @@ public class BloccoLiveWallpaper extends WallpaperService {
 
 			}
 
-			String[] main = limit.replaceAll("<LINK>", " ").replaceAll("</LINK>", " ").split("\n");
+			String[] main = moji.replaceAll("<LINK>", " ").replaceAll("</LINK>", " ").split("\n");
 			paint.setTextSize(20f + scaleFont);
 
 			if ((height == 480 && width == 320) || (height == 320 && width == 480)) {

@@ -94,7 +94,6 @@ public class SettingActivity extends Activity {
 		if (backgrounds != null) {
 			backgrounds.clear();
 		}
-		backgrounds = null;
 		backgrounds = new ArrayList<AccessoryData>();
 		
 		createPreListView();

@@ -72,7 +72,6 @@ public class AccessoryStoreActivity extends Activity {
         if (backgrounds != null) {
             backgrounds.clear();
         }
-        backgrounds = null;
         backgrounds = new ArrayList<AccessoryData>();
 
         mGridViewIcon = (GridView)findViewById(R.id.gridView);
@@ -91,7 +90,6 @@ public class AccessoryStoreActivity extends Activity {
         if (backgrounds != null) {
             backgrounds.clear();
         }
-        backgrounds = null;
         backgrounds = new ArrayList<AccessoryData>();
         createPreListView(mGridViewChar, 3, 8);
 
